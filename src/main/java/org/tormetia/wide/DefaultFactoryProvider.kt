@@ -1,0 +1,11 @@
+package org.tormetia.wide
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelProvider
+
+/**
+ * Reads the activity's factory on each call, not at construction.
+ */
+class DefaultFactoryProvider(private val activity: ComponentActivity) : () -> ViewModelProvider.Factory {
+    override fun invoke() = activity.defaultViewModelProviderFactory
+}

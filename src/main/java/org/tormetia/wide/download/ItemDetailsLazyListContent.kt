@@ -1,0 +1,45 @@
+package org.tormetia.wide.download
+
+import android.content.Context
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.MutableState
+
+import kotlinx.coroutines.CoroutineScope
+
+import org.libtorrent4j.TorrentInfo
+
+/**
+ * Implements Function1 so an instance can be passed wherever a LazyListScope content lambda is
+ * expected. The constructor only carries its arguments through to the composable.
+ */
+internal class ItemDetailsLazyListContent(
+    private val savePathDelegate : MutableState<String>,
+    private val torrentInfoDelegate : MutableState<TorrentInfo>,
+    private val torrentDownloadHandle : TorrentDownloadHandle,
+    private val fileTree: TreeNode,
+    private val fileProgressDelegate: MutableState<FloatArray>,
+    private val downloadScreenViewModel: DownloadScreenViewModel,
+    private val coroutineScope : CoroutineScope,
+    private val context: Context,
+    private val infoHash : String
+) : Function1<LazyListScope, Unit> {
+
+    override fun invoke(lazyListScope: LazyListScope) {
+        // The whole details view is added as one lazy item, so it is composed and scrolled as a
+        // single block rather than one item per file.
+        lazyListScope.item {
+            ItemDetailsContentLambda(
+                savePathDelegate = savePathDelegate,
+                torrentInfoDelegate = torrentInfoDelegate,
+                torrentDownloadHandle = torrentDownloadHandle,
+                fileTree = fileTree,
+                progressDelegate = fileProgressDelegate,
+                downloadScreenViewModel = downloadScreenViewModel,
+                coroutineScope = coroutineScope,
+                context = context,
+                infoHash = infoHash
+            )
+        }
+    }
+}

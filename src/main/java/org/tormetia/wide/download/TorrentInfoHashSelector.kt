@@ -1,0 +1,11 @@
+package org.tormetia.wide.download
+
+/**
+ * Keys list rows by info hash; two handles sharing one hash would clash.
+ */
+internal object TorrentInfoHashSelector : (TorrentDownloadHandle) -> Any {
+    override fun invoke(it: TorrentDownloadHandle): Any {
+        return it.infoHash
+    }
+
+}

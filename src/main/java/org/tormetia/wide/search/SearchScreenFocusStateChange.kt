@@ -1,0 +1,13 @@
+package org.tormetia.wide.search
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusState
+
+class SearchScreenFocusStateChange(
+    private val focusState: MutableState<Boolean>,
+) : (FocusState) -> Unit {
+    override fun invoke(it: FocusState) {
+        // Stores only isFocused, so focus held by a child alone reads as false.
+        focusState.value = it.isFocused
+    }
+}
