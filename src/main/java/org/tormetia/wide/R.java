@@ -101,6 +101,36 @@ public final class R {
     public static int twitter=0x7f080277;
 
     public static int unknown_document_24px=0x7f080278;
+
+    public static int audio_track=0x7f080279;
+
+    public static int baseline_arrow_back_ios_24=0x7f08027a;
+
+    public static int delete_sweep=0x7f08027b;
+
+    public static int ic_clear=0x7f08027c;
+
+    public static int ic_desktop=0x7f08027d;
+
+    public static int ic_paste=0x7f08027e;
+
+    public static int ic_play=0x7f08027f;
+
+    public static int pause=0x7f080280;
+
+    public static int play_arrow=0x7f080281;
+
+    public static int power=0x7f080282;
+
+    public static int resize_mode=0x7f080283;
+
+    public static int share=0x7f080284;
+
+    public static int subtitle=0x7f080285;
+
+    public static int volume=0x7f080286;
+
+    public static int x=0x7f080287;
   }
 
   public static final class layout {
@@ -137,6 +167,16 @@ public final class R {
     public static int media_notification_channel_description=0x7f1100f2;
 
     public static int title_activity_crash_reporting=0x7f110122;
+
+    public static int migrate_stream_playback=0x7f110039;
+
+    public static int migration_done=0x7f11003b;
+
+    public static int migration_dont_show_again=0x7f11003c;
+
+    public static int subtitles=0x7f110130;
+
+    public static int torrent_status_error=0x7f110131;
   }
 
   public static final class style {
