@@ -34,7 +34,7 @@ done
 aapt2 compile --dir "$base/src/main/res" -o "$work/app.zip"
 aapt2 link -I "$target/tools/android-all.jar" --manifest "$base/src/main/AndroidManifest.xml" \
   --auto-add-overlay --no-version-vectors --extra-packages "$(IFS=:; echo "${packages[*]}")" \
-  --java "$target/generated-sources/r" -o "$target/resources.ap_" \
+  --java "$target/generated-sources/r" -o "$target/resources.ap_" -A "$base/src/main/assets" \
   $(printf -- '-R %s ' "$work/flat"/*.zip) -R "$work/app.zip"
 # The app's R stands in src/main/java, its ids pinned by res/values/public.xml
 rm "$target/generated-sources/r/org/tormetia/wide/R.java"
@@ -48,3 +48,5 @@ EOF
 
 unzip -qjo "$target/tools/libtorrent4j-linux.jar" 'lib/x86_64/*' -d "$target/natives" || true
 unzip -qjo "$target/tools/cinterop-jvm.jar" 'jni/linux/*' -d "$target/natives" || true
+# Realm's Android classes load librealmc through the JVM flavour's loader when not on Android
+unzip -qo "$target/tools/cinterop-jvm.jar" 'io/realm/kotlin/jvm/*' -d "$target/test-classes"

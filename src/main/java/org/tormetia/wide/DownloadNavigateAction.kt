@@ -15,10 +15,10 @@ class DownloadNavigateAction(
         // Must be set before navigating, because the Download destination reads the value and then
         // clears it.
         addMagnetLinkDownload.value = addMagnetLink.value
-        activity.navController.navigate(NavRoutes.Download.route) {
+        activity.navController!!.navigate(NavRoutes.Download.route) {
             // Pops back to the start destination, saving its state. Single-top and restore keep
             // one Download entry with its earlier state.
-            popUpTo(activity.navController.graph.findStartDestination().id) {
+            popUpTo(activity.navController!!.graph.findStartDestination().id) {
                 saveState = true
             }
             launchSingleTop = true

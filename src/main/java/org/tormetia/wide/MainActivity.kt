@@ -26,6 +26,7 @@ import androidx.navigation.NavHostController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.tormetia.wide.download.DownloadScreenViewModel
 import org.tormetia.wide.download.TorrentDownloadService
 import org.tormetia.wide.ui.theme.SandTheme
@@ -42,7 +43,8 @@ class MainActivity : ComponentActivity() {
 
         var checkReleaseDialog: Boolean = false
         val currentVersionCode: Int = 136
-        CoroutineScope(Dispatchers.IO).launch {
+        // Waits for the read, so the flag is decided before setContent reads it and before the save below.
+        runBlocking(Dispatchers.IO) {
             val lastVersionCode: Int = getLastVersionCode(this@MainActivity)
 
             if (currentVersionCode != lastVersionCode) {

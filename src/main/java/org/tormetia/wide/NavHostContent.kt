@@ -3,17 +3,25 @@ package org.tormetia.wide
 import androidx.compose.animation.EnterTransition
 import androidx.compose.animation.ExitTransition
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
+import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
 import org.tormetia.wide.download.DownloadScreen
 import org.tormetia.wide.download.TorrentDownloadItemDetailsScreen
 import org.tormetia.wide.menu.MenuScreen
 import org.tormetia.wide.navigation.NavRoutes
-import org.tormetia.wide.search.DuckDuckGoSearchScreen
+import org.tormetia.wide.search.SearchScreen
 
 /**
  * Builds the app's navigation graph. The shared magnet-link state hands a link picked elsewhere to
@@ -28,10 +36,9 @@ class NavHostContent(
     @Composable
     operator fun invoke(it: PaddingValues){
         NavHost(
-            navController = activity.navController,
+            navController = activity.navController!!,
             startDestination = NavRoutes.Stream.route,
             modifier = Modifier.padding(paddingValues = it),
-            route = null,
             enterTransition = { EnterTransition.None },
             exitTransition = { ExitTransition.None },
             popEnterTransition = { EnterTransition.None },
@@ -42,9 +49,9 @@ class NavHostContent(
                     // A non-empty value means a link is waiting to be handed to DownloadScreen.
                     if(addMagnetLinkDownload.value.isNotEmpty()){
                         DownloadScreen(
-                            navHostController = activity.navController,
+                            navController = activity.navController!!,
                             downloadScreenViewModel = activity.downloadScreenViewModel,
-                            magnetLink = addMagnetLinkDownload.value
+                            addMagnetLink = addMagnetLinkDownload.value
                         )
                         // Clearing the link after handing it over makes it one-shot, so a later
                         // recomposition or return to Download passes an empty link, not the same
@@ -52,17 +59,17 @@ class NavHostContent(
                         addMagnetLinkDownload.value = ""
                     }else{
                         DownloadScreen(
-                            navHostController = activity.navController,
+                            navController = activity.navController!!,
                             downloadScreenViewModel = activity.downloadScreenViewModel,
-                            magnetLink = ""
+                            addMagnetLink = ""
                         )
                     }
                 }
                 composable(route = NavRoutes.Menu.route){
-                    MenuScreen(navController = activity.navController, activity = activity)
+                    MenuScreen(navController = activity.navController!!, activity = activity)
                 }
                 composable(route = NavRoutes.Search.route){
-                    DuckDuckGoSearchScreen(navHostController = activity.navController)
+                    SearchScreen(navController = activity.navController!!)
                 }
                 composable(route = NavRoutes.TorrentDownloadItemDetails.route) { navBackStackEntry ->
                     val infoHash = navBackStackEntry.arguments?.getString("infoHash")
@@ -70,7 +77,7 @@ class NavHostContent(
                     // With no infoHash argument, this destination shows nothing.
                     if(infoHash != null){
                         TorrentDownloadItemDetailsScreen(
-                            navHostController = activity.navController,
+                            navController = activity.navController!!,
                             downloadScreenViewModel = activity.downloadScreenViewModel,
                             infoHash = infoHash
                         )
@@ -80,4 +87,42 @@ class NavHostContent(
         )
     }
 
+}
+
+/**
+ * Dialog flags and the magnet link belong to the caller; the release flag is read only once, to
+ * seed the saved state.
+ */
+@Composable
+fun MainActivityScreen(activity: MainActivity,
+                       openActionChooser: MutableState<Boolean>,
+                       currentReleaseShownCriteriaMet: Boolean,
+                       externalMagnetLink: MutableState<String>) {
+        val addMagnetLinkDownload = rememberSaveable(init = NewMagnetLinkState)
+        // Seeded from the activity's flag, then kept across configuration changes
+        val showReleaseDialog = rememberSaveable { mutableStateOf(currentReleaseShownCriteriaMet) }
+        // rememberNavController returns the same controller across recompositions; it must be
+        // stored on the activity before the back stack is observed from it.
+        activity.navController = rememberNavController()
+        val currentBackStackEntry by activity.navController!!.currentBackStackEntryAsState()
+        val navBackStackEntry = currentBackStackEntry
+        val currentDestination = navBackStackEntry?.destination
+        Scaffold(modifier = Modifier.fillMaxSize(),
+                bottomBar = { BottomBarContent(currentDestination?.route, activity) },
+                content = { NavHostContent(activity, addMagnetLinkDownload)(it) })
+        if (showReleaseDialog.value) {
+            // Keyed on the state object, so the dismiss handler is rebuilt only when that object
+            // changes.
+            val dismiss = remember(showReleaseDialog) { ReleaseDialogDismiss(showReleaseDialog) }
+            ReleaseNotesDialog(dismiss)
+        }
+        // Visibility follows the caller's state, so the chooser can be opened from outside this
+        // composable.
+        if (openActionChooser.value) {
+            val dismiss = remember(openActionChooser) { ActionChooserDismiss(openActionChooser) }
+            val option1 = PlayMagnetAction(activity, externalMagnetLink, openActionChooser)
+            val option2 = DownloadNavigateAction(activity, externalMagnetLink, addMagnetLinkDownload,
+                openActionChooser)
+            activity.ExternalMagnetLinkActionChooser(dismiss, option1, option2, externalMagnetLink.value)
+        }
 }

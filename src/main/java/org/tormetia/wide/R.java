@@ -168,12 +168,6 @@ public final class R {
 
     public static int title_activity_crash_reporting=0x7f110122;
 
-    public static int migrate_stream_playback=0x7f110039;
-
-    public static int migration_done=0x7f11003b;
-
-    public static int migration_dont_show_again=0x7f11003c;
-
     public static int subtitles=0x7f110130;
 
     public static int torrent_status_error=0x7f110131;

@@ -6,9 +6,10 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitInstance {
     /**
-     * Must end with "/", or Retrofit rejects it.
+     * Must end with "/", or Retrofit rejects it. The system property sand.search.url points it at
+     * another index (tests and the start use a local one).
      */
-    private const val BASE_URL = "https://apibay.org/"
+    private val BASE_URL = System.getProperty("sand.search.url", "https://apibay.org/")
 
     /**
      * Built once, on first access.

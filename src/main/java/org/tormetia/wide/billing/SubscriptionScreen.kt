@@ -259,7 +259,7 @@ private fun SubscriptionsCard(
                     // tapping it passes that exact offer to the purchase call.
                     details.subscriptionOfferDetails?.forEach {
                         SubscribeButton(it) {
-                            model.purchaseSubscription(
+                            model.launchBillingFlow(
                                 activity,
                                 details,
                                 it

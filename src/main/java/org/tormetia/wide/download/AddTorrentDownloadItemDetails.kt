@@ -2,7 +2,6 @@ package org.tormetia.wide.download
 
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.item
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Cancel
 import androidx.compose.material3.AlertDialog
@@ -44,7 +43,7 @@ fun AddTorrentDownloadItemDetails(
         modifier = Modifier.padding(top = 64.dp, bottom = 64.dp),
         confirmButton = {
             Button(
-                onClick = {onConfirm.invoke(rootNode.getPriority())}
+                onClick = {onConfirm.invoke(rootNode.priority)}
             ) { Text("Download") }
         },
         dismissButton = {
@@ -59,7 +58,7 @@ fun AddTorrentDownloadItemDetails(
             ) {
                 item {
                     // The root has no parent; its callbacks do nothing here.
-                    FileTreeItem(parentNode = null, onCheckChange = {}, onToggleExpand = {}, node = rootNode)
+                    FileTreeItem(fs = null, onPriorityChange = {}, onFileClick = {}, node = rootNode)
                 }
             }
         })

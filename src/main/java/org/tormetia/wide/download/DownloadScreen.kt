@@ -14,7 +14,10 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.*
 import androidx.compose.runtime.*
 import androidx.compose.ui.Alignment
@@ -40,15 +43,15 @@ fun DownloadScreen(
     var magnetLinkHandled by remember { mutableStateOf(false) }
     var showMagnetInputDialog by remember { mutableStateOf(false) }
     var showClearDownloadsDialog by remember { mutableStateOf(false) }
-    val torrentHandleList by downloadScreenViewModel.torrentHandleList.collectAsState()
-    val magnetFetchUiState by downloadScreenViewModel.magnetFetchUiState.collectAsState()
+    val torrentHandleList by downloadScreenViewModel.getTorrentHandleList().collectAsState()
+    val magnetFetchUiState by downloadScreenViewModel.getMagnetFetchUiState().collectAsState()
     var showMagnetFetchProgress by remember { mutableStateOf(false) }
     var showTorrentDownloadItemDetails by remember { mutableStateOf(false) }
     // Holds the last Complete result so the details dialog keeps its torrent info while it is
     // open.
     var completeState: MagnetFetchUiState.Complete? by remember { mutableStateOf(null) }
 
-    val torrentDownloadState by downloadScreenViewModel.torrentDownloadState.collectAsState()
+    val torrentDownloadState by downloadScreenViewModel.getTorrentDownloadState().collectAsState()
     var torrentDownloadStateProgress by remember { mutableFloatStateOf(0f) }
     var showTorrentDownloadStateProgress by remember { mutableStateOf(false) }
     // Initial text shown while downloads load. The moving state replaces it, and the loading state
@@ -60,21 +63,6 @@ fun DownloadScreen(
 
     var showShutDownDialog by remember { mutableStateOf(false) }
 
-    fun stopForegroundService(context: Context)
-    {
-        val serviceIntent =
-            Intent(context, TorrentDownloadService::class.java)
-        context.stopService(serviceIntent)
-    }
-
-    fun exitApp(activity: Activity)
-    {
-        activity.finishAffinity()
-        // finishAffinity closes this task's activities first. exitProcess(0) then ends the process
-        // itself.
-        exitProcess(0)
-    }
-
     if (showShutDownDialog)
     {
         AlertDialog(
@@ -85,13 +73,13 @@ fun DownloadScreen(
                         stopForegroundService(context)
                         activity?.let { exitApp(it) }
                     },
-                    content = {}
+                    content = { Text("Shut down") }
                 )
             },
             dismissButton = {
                 Button(
                     onClick = { showShutDownDialog = false },
-                    content = {}
+                    content = { Text("Cancel") }
                 )
             },
             title = {},
@@ -310,11 +298,11 @@ fun DownloadScreen(
                         // Cancelling resets the fetch state. If the state stayed Complete, the
                         // Complete branch above would set showTorrentDownloadItemDetails back to
                         // true on the next composition and reopen the dialog.
-                        downloadScreenViewModel.resetMagnetFetchUiState()
+                        downloadScreenViewModel.cancelTorrentFetch()
                         showTorrentDownloadItemDetails = false
                     },
                     { selection ->
-                        downloadScreenViewModel.startTorrentDownload(it, selection)
+                        downloadScreenViewModel.addTorrentDownload(selection, it)
                         showTorrentDownloadItemDetails = false
                     }
                 )
@@ -350,3 +338,73 @@ fun DownloadScreen(
     }
 
 }
+
+internal fun stopForegroundService(context: Context)
+{
+    val serviceIntent =
+        Intent(context, TorrentDownloadService::class.java)
+    context.stopService(serviceIntent)
+}
+
+internal fun exitApp(activity: Activity)
+{
+    activity.finishAffinity()
+    // finishAffinity closes this task's activities first. exitProcess(0) then ends the process
+    // itself.
+    exitProcess(0)
+}
+
+@Composable
+private fun magnetFabContent(showMagnetFetchProgress: Boolean) {
+    // While a magnet fetch runs, a spinner takes the place of the add icon.
+    if (showMagnetFetchProgress) {
+        CircularProgressIndicator(Modifier.padding(8.dp))
+    } else {
+        Icon(Icons.Filled.Add, contentDescription = "Add Magnet Link")
+    }
+}
+
+/**
+ * One row per handle, keyed by info hash.
+ */
+private fun LazyListScope.torrentItems(
+    torrentHandleList: List<TorrentDownloadHandle>,
+    downloadScreenViewModel: DownloadScreenViewModel,
+    navController: NavHostController
+) {
+    items(
+        count = torrentHandleList.size,
+        key = ItemKeyAt(TorrentInfoHashSelector, torrentHandleList),
+        contentType = ItemContentTypeAt(NoContentType, torrentHandleList)
+    ) { index ->
+        val itemState = torrentHandleList[index]
+        TorrentDownloadItem(
+            itemState,
+            DeleteTorrentAction(downloadScreenViewModel, itemState),
+            PlayPauseTorrentAction(downloadScreenViewModel, itemState),
+            OpenTorrentDetailsAction(navController, itemState)
+        )
+    }
+}
+
+// Accessors of the screen's state holders, as the action classes read and set them.
+internal fun getShowMagnetFetchProgress(showMagnetFetchProgress: MutableState<Boolean>) = showMagnetFetchProgress.value
+
+internal fun setShowMagnetInputDialog(showMagnetInputDialog: MutableState<Boolean>, value: Boolean) {
+    showMagnetInputDialog.value = value
+}
+
+internal fun setShowShutDownDialog(showShutDownDialog: MutableState<Boolean>, value: Boolean) {
+    showShutDownDialog.value = value
+}
+
+internal fun setShowClearDownloadsDialog(showClearDownloadsDialog: MutableState<Boolean>, value: Boolean) {
+    showClearDownloadsDialog.value = value
+}
+
+internal fun setShowTorrentDownloadItemDetails(showTorrentDownloadItemDetails: MutableState<Boolean>, value: Boolean) {
+    showTorrentDownloadItemDetails.value = value
+}
+
+internal fun getTorrentDownloadStateProgress(torrentDownloadStateProgress: MutableFloatState) =
+    torrentDownloadStateProgress.floatValue

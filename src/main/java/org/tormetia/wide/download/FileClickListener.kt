@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 /**
  * Each click starts its own coroutine in coroutineScope.
  */
-private fun fileClickListener(
+internal fun fileClickListener(
     coroutineScope: CoroutineScope,
     context: Context,
     torrentDownloadHandle: TorrentDownloadHandle,

@@ -5,7 +5,7 @@ import org.libtorrent4j.Priority
 /**
  * Binds the handle, so callers pass only the new per-file priority array.
  */
-private fun filePriorityChangeHandler(
+internal fun filePriorityChangeHandler(
     downloadScreenViewModel: DownloadScreenViewModel,
     torrentDownloadHandle: TorrentDownloadHandle,
 ): (Array<Priority>) -> Unit =

@@ -14,11 +14,11 @@ import org.libtorrent4j.TorrentInfo
  * expected. The constructor only carries its arguments through to the composable.
  */
 internal class ItemDetailsLazyListContent(
-    private val savePathDelegate : MutableState<String>,
-    private val torrentInfoDelegate : MutableState<TorrentInfo>,
+    private val savePathDelegate : MutableState<String?>,
+    private val torrentInfoDelegate : MutableState<TorrentInfo?>,
     private val torrentDownloadHandle : TorrentDownloadHandle,
     private val fileTree: TreeNode,
-    private val fileProgressDelegate: MutableState<FloatArray>,
+    private val fileProgressDelegate: MutableState<FloatArray?>,
     private val downloadScreenViewModel: DownloadScreenViewModel,
     private val coroutineScope : CoroutineScope,
     private val context: Context,

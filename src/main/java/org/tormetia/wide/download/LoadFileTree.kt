@@ -3,10 +3,10 @@ package org.tormetia.wide.download
 import androidx.compose.runtime.MutableState
 import org.libtorrent4j.TorrentInfo
 
-private fun loadFileTree(
+internal fun loadFileTree(
     torrentDownloadHandle: TorrentDownloadHandle,
     torrentInfo: MutableState<TorrentInfo?>,
-    savePath: MutableState<String>,
+    savePath: MutableState<String?>,
     fileTree: TreeNode,
 ) {
     try {

@@ -109,7 +109,7 @@ fun MagnetInputDialog(
                                     inputText = ""
                                     errorMessage = ""
                                 },
-                                content = {},
+                                content = { Text(text = "Clear") },
                             )
                         }
                     },

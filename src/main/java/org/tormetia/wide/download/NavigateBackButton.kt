@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
 
 @Composable
-private fun NavigateBackButton(
+internal fun NavigateBackButton(
     navController: NavController,
 ) {
     // Each click pops one back stack entry.

@@ -134,7 +134,7 @@ fun TorrentDownloadItem(
                                 contentDescription = "DownloadSpeed"
                             )
                             Text(
-                                text = Constants.bytesToReadableString(downloadRate.intValue),
+                                text = Constants.bytesToReadableString(downloadRate.intValue.toLong()),
                                 style = MaterialTheme.typography.labelSmall
                             )
                             Spacer(Modifier.width(3.dp))
@@ -143,7 +143,7 @@ fun TorrentDownloadItem(
                                 contentDescription = "UploadSpeed"
                             )
                             Text(
-                                text = Constants.bytesToReadableString(uploadRate.intValue),
+                                text = Constants.bytesToReadableString(uploadRate.intValue.toLong()),
                                 style = MaterialTheme.typography.labelSmall
                             )
                         }
@@ -179,16 +179,16 @@ fun TorrentDownloadItem(
         }
         // The fractional pixel offset is truncated to whole pixels for IntOffset.
         CustomDropdownMenu(showLongPressMenu,
-            offset = IntOffset(anchorOffset.x.toInt(), anchorOffset.y.toInt()),
-            onDismiss = { showLongPressMenu = false },
-            onShare = {
+            anchorOffset = IntOffset(anchorOffset.x.toInt(), anchorOffset.y.toInt()),
+            onDismissRequest = { showLongPressMenu = false },
+            onShareClick = {
                 val intent = Intent()
                 intent.setAction(Intent.ACTION_SEND)
                 intent.putExtra(Intent.EXTRA_TEXT, magnetLink)
                 intent.setType("text/plain")
                 context.startActivity(Intent.createChooser(intent, null))
             },
-            onDelete = {
+            onDeleteClick = {
                 onDelete()
             })
     }

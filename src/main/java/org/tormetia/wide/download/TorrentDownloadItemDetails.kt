@@ -44,13 +44,13 @@ fun TorrentDownloadItemDetails(
     val tree = remember {
         TreeNode(
             name = "Files",
-            files = priority
+            priority = priority
         )
     }
 
     // The download folder is named after the torrent's info hash in uppercase, so this must match
     // the casing used when the folder was created.
-    val torrentDownloadDir = Constants.getTorrentDownloadDir(context, torrentHandle.infoHash().toString().uppercase())
+    val torrentDownloadDir = Constants.getTorrentDownloadDir(torrentHandle.infoHash().toString().uppercase())
 
     torrentFile.files()?.let { fileStorage ->
         val numFiles = fileStorage.numFiles()

@@ -12,6 +12,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -46,7 +47,7 @@ fun TorrentDownloadItemDetailsScreen(
     downloadScreenViewModel: DownloadScreenViewModel,
     infoHash: String
 ) {
-    val torrentHandleList by downloadScreenViewModel.torrentHandleList.collectAsState()
+    val torrentHandleList by downloadScreenViewModel.getTorrentHandleList().collectAsState()
     // This is null when no handle in the list has this info hash, and then nothing is shown.
     val torrentDownloadHandle = torrentHandleList.find {
         it.infoHash == infoHash
@@ -66,7 +67,7 @@ fun TorrentDownloadItemDetailsScreen(
     val root = remember {
         TreeNode(
             name = "Files",
-            downloadPriority = filePriorities.value ?: emptyArray()
+            priority = filePriorities.value ?: emptyArray()
         )
     }
     if (torrentDownloadHandle != null) {
@@ -75,11 +76,11 @@ fun TorrentDownloadItemDetailsScreen(
             // The load runs in the screen's own scope rather than the effect's, so a new handle
             // key does not cancel a load already running.
             coroutineScope.launch(Dispatchers.IO) {
-                loadTorrentDetails(
+                loadFileTree(
                     torrentDownloadHandle = torrentDownloadHandle,
                     torrentInfo = torrentInfo,
-                    torrentSavePath = torrentSavePath,
-                    root = root
+                    savePath = torrentSavePath,
+                    fileTree = root
                 )
             }
         }
@@ -108,13 +109,13 @@ fun TorrentDownloadItemDetailsScreen(
         Scaffold(
             topBar = {
                 TopAppBar(
-                    title = { TorrentTitle(torrentInfo.value) },
-                    navigationIcon = { TorrentNavigationIcon(navController) }
+                    title = { TorrentNameText(torrentInfo) },
+                    navigationIcon = { NavigateBackButton(navController) }
                 )
             },
             floatingActionButton = {
                 FloatingActionButton(onClick = { showDeleteConfirmationDialog.value = true }) {
-
+                    Text("Delete", modifier = Modifier.padding(16.dp))
                 }
             }
         ) { paddingValues ->
@@ -129,8 +130,7 @@ fun TorrentDownloadItemDetailsScreen(
                         .fillMaxWidth()
                         .padding(16.dp),
                     verticalArrangement = Arrangement.spacedBy(16.dp),
-                    content = {
-                        TorrentFileItems(
+                    content = ItemDetailsLazyListContent(
                             torrentSavePath,
                             torrentInfo,
                             torrentDownloadHandle,
@@ -140,8 +140,7 @@ fun TorrentDownloadItemDetailsScreen(
                             coroutineScope,
                             context,
                             infoHash
-                        )
-                    })
+                        ))
             }
 
         }
@@ -158,7 +157,7 @@ fun TorrentDownloadItemDetailsScreen(
             ConfirmationDialog(
                 onConfirm = onConfirm,
                 onDismiss = onDismiss,
-                message = "Would you like to delete this torrent and all of its files?"
+                text = "Would you like to delete this torrent and all of its files?"
             )
         }
     }
@@ -198,10 +197,10 @@ suspend fun handleFileClick(
             if (file.exists()) {
                 shareFileAction(context, file)
             } else {
-                withContext(Dispatchers.Main) { fileNotFound(context) }
+                withContext(Dispatchers.Main) { FileNotFoundToast(context).show() }
             }
         } else {
-            withContext(Dispatchers.Main) { fileNotReady(context) }
+            withContext(Dispatchers.Main) { DownloadInProgressToast(context).show() }
         }
     }
 }

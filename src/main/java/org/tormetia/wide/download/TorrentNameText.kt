@@ -7,7 +7,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import org.libtorrent4j.TorrentInfo
 
 @Composable
-private fun TorrentNameText(
+internal fun TorrentNameText(
     torrentInfo: MutableState<TorrentInfo?>,
 ) {
     // The placeholder shows while torrentInfo is null, and long names are cut off after two lines.

@@ -28,7 +28,6 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -42,18 +41,17 @@ import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
-import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import java.util.regex.Pattern
-import kotlinx.coroutines.flow.first
 import org.tormetia.wide.Constants
 import org.tormetia.wide.R
 import org.tormetia.wide.stream.PlaybackViewModel
 import org.tormetia.wide.stream.RequestNotificationPermissions
+import org.tormetia.wide.stream.StreamInitView
 
 @Composable
 fun HomeScreen(
@@ -159,11 +157,11 @@ fun HomeScreen(
             }
             if (torrentInfoDataList.value.isNotEmpty()) {
                 LazyColumn {
-                    torrentListItems(
-                        torrentInfoDataList.value,
+                    HomeScreenLazyListContent(
+                        torrentInfoDataList,
                         playbackViewModel,
                         homeScreenViewModel
-                    )
+                    )(this)
                 }
             } else {
                 Text(
@@ -197,10 +195,7 @@ fun HomeScreen(
         if (showClearRecentDialog.value) {
             // The recent streams are cleared first, then the confirmation is closed.
             ConfirmationDialog(
-                onConfirm = {
-                    homeScreenViewModel.clearRecentStreams()
-                    showClearRecentDialog.value = false
-                },
+                onConfirm = ClearRecentAction(homeScreenViewModel, showClearRecentDialog),
                 onDismiss = { showClearRecentDialog.value = false }
             )
         }
@@ -247,15 +242,11 @@ fun HomeScreen(
         // preference.
         if (showMigrationPrompt.value && !isDontShowAgainChecked.value)
             ConfirmationDialogWithDontShowAgain(
-                onConfirm = {
-                    homeScreenViewModel.startStreamPlaybackToRealmMigrationFromPreviousVersions()
-                },
-                onDismiss = {
-                    homeScreenViewModel.cancelStreamPlaybackToRealmMigration()
-                },
+                onConfirm = MigrateStreamPlaybackAction(homeScreenViewModel),
+                onDismiss = CancelMigrationAction(homeScreenViewModel),
                 text = "Stream data from previous app versions needs to be migrated. The process may take a few minutes to complete, and the app should remain open on this screen during the process. Would you like to start the migration now?",
                 onDontShowAgainChecked = {
-                    homeScreenViewModel.setRoomToRealmMigrationDontShowAgainSelected(it)
+                    homeScreenViewModel.setMigrationDontShowAgain(it)
                 }
             )
         // Once MigrationDone is seen, neither the progress dialog nor the result dialog is shown
@@ -297,13 +288,9 @@ fun HomeScreen(
                 if (isMigrationSuccessful.value) {
                     // Dismissing and pressing Done both call the same view-model method.
                     AlertDialog(
-                        onDismissRequest = {
-                            homeScreenViewModel.hasUserSuccessfullyCompletedMigrationFromPreviousVersions()
-                        },
+                        onDismissRequest = SetMigrationDoneAction(homeScreenViewModel),
                         confirmButton = {
-                            Button(onClick = {
-                                homeScreenViewModel.hasUserSuccessfullyCompletedMigrationFromPreviousVersions()
-                            }) {
+                            Button(onClick = SetMigrationDoneAction(homeScreenViewModel)) {
                                 Text(text = "Done")
                             }
                         },
@@ -323,9 +310,7 @@ fun HomeScreen(
                             homeScreenViewModel.markStreamPlaybackToRealmMigrationComplete()
                         },
                         confirmButton = {
-                            Button(onClick = {
-                                homeScreenViewModel.startStreamPlaybackToRealmMigrationFromPreviousVersions()
-                            }) {
+                            Button(onClick = MigrateStreamPlaybackAction(homeScreenViewModel)) {
                                 Text(text = "Retry")
                             }
                         },
@@ -612,54 +597,22 @@ fun StreamInitViewDialog(
             contentAlignment = Alignment.TopStart,
         ) {
             ElevatedCard {
-                // The context is captured here so the coroutine can show the error toast.
-                val context = LocalContext.current
-                // This is read during composition because stringResource is composable and cannot
-                // be called inside the coroutine below.
-                val torrentStatusErrorString = stringResource(R.string.torrent_status_error)
                 // Back resets the playback state before closing, matching the close actions of the
                 // magnet dialog.
                 BackHandler {
                     playbackViewModel.resetState()
                     onDismiss()
                 }
-                // Keyed on Unit, so this runs once each time the dialog enters composition. It
-                // starts the stream, then acts on the first value torrentState yields. ERROR, IDLE
-                // and null close the dialog, with ERROR also showing a toast. METADATA starts
-                // playback and then closes. STREAMING and BUFFERING leave the dialog open.
-                LaunchedEffect(Unit) {
-                    if (magnetLink.isNotEmpty()) {
-                        playbackViewModel.startStreamingTorrent(magnetLink, keepFilesAfterStream)
-                        when (playbackViewModel.torrentState.first()) {
-                            TorrentState.ERROR -> {
-                                onDismiss()
-                                Constants.showStreamErrorToast(
-                                    context,
-                                    torrentStatusErrorString
-                                )
-                            }
-
-                            TorrentState.IDLE -> onDismiss()
-                            TorrentState.METADATA -> {
-                                playbackViewModel.startStreamingNow()
-                                onDismiss()
-                            }
-
-                            null -> onDismiss()
-                            TorrentState.STREAMING -> Unit
-                            TorrentState.BUFFERING -> Unit
-                        }
-                    } else onDismiss()
-                }
-                // Each flow reads as null until its first emission, so StreamInitView must accept
-                // missing values.
+                // StreamInitView starts the stream itself. Without an activity its exits reset the
+                // stream and close only this dialog; once the stream is ready it sets videoUrl,
+                // which the magnet dialog shows.
                 StreamInitView(
-                    torrentState = playbackViewModel.torrentState.collectAsState(initial = null).value,
-                    torrentInfo = playbackViewModel.torrentInfo.collectAsState(initial = null).value,
-                    deviceInfo = playbackViewModel.deviceInfo.collectAsState(initial = null).value,
-                    cancelStream = {
-                        playbackViewModel.cancelStream()
-                    }
+                    magnetLink = magnetLink,
+                    streamFileIndex = -1,
+                    viewModel = playbackViewModel,
+                    activity = null,
+                    keepFilesAfterStream = if (keepFilesAfterStream) 1 else -1,
+                    onDismiss = onDismiss
                 )
             }
         }

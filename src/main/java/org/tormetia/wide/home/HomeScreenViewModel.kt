@@ -129,6 +129,15 @@ class HomeScreenViewModel(application: Application) : AndroidViewModel(applicati
             StreamPlaybackToRealmMigrationState.MigrationDone
     }
 
+    /**
+     * Ends a failed migration for this session only: the legacy file stays, so the next start
+     * offers the migration again.
+     */
+    fun markStreamPlaybackToRealmMigrationComplete() {
+        _streamPlaybackToRealmMigrationState.value =
+            StreamPlaybackToRealmMigrationState.MigrationDone
+    }
+
 
     fun migrateFromStreamPlaybackToRealm() {
         viewModelScope.launch(Dispatchers.IO) {

@@ -139,7 +139,7 @@ fun PlaybackInfoItem(
                                 // expanded.
                                 var torrentStreamData = playbackViewModel.getTorrentStreamData(
                                     infoHash = torrentInfoData.infoHash,
-                                    streamFileIndex = index
+                                    fileIndex = index
                                 )
                                 // With no saved record, a placeholder is built in memory only. Its
                                 // zero durations and zero lastPlayed make ChildCard show no

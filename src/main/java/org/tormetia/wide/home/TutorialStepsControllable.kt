@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
@@ -125,6 +126,15 @@ fun TutorialStepsWithControls(tutorialSteps: List<TutorialStep>) {
 
         }
     }
+}
+
+
+private suspend fun scrollToPrevious(state: LazyListState) {
+    state.animateScrollToItem(state.firstVisibleItemIndex - 1)
+}
+
+private suspend fun scrollToNext(state: LazyListState, tutorialSteps: List<TutorialStep>) {
+    state.animateScrollToItem((state.firstVisibleItemIndex + 1).coerceAtMost(tutorialSteps.size - 1))
 }
 
 

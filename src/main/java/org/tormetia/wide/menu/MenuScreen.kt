@@ -40,6 +40,7 @@ import org.tormetia.wide.Constants
 import org.tormetia.wide.MainActivity
 import org.tormetia.wide.R
 import org.tormetia.wide.ReleaseNotesDialog
+import org.tormetia.wide.billing.SubscriptionScreen
 import androidx.compose.runtime.collectAsState
 
 private const val TAG = "MenuScreen"
@@ -75,7 +76,7 @@ fun MenuScreen(navController: NavHostController, activity: MainActivity, viewMod
             ElevatedCard(onClick = {}) {
                 // SubscriptionScreen gets a callback that closes the dialog, so it can dismiss
                 // itself without the outside-tap path.
-                SubscriptionScreen(activity.subscription) {
+                SubscriptionScreen(activity) {
                     showSubscriptionScreen = false
                 }
             }

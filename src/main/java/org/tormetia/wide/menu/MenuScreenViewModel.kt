@@ -19,7 +19,7 @@ class MenuScreenViewModel(application: Application) : AndroidViewModel(applicati
             val packageInfo =
                 application.packageManager.getPackageInfo(application.packageName, 0)
             val version = packageInfo.versionName
-            _versionName.value = version
+            _versionName.value = version ?: ""
         }
     }
 }

@@ -154,7 +154,7 @@ fun SearchScreen(
                         keyboardActions = KeyboardActions(
                             onSearch = {
                                 Log.d(TAG, "Search button clicked")
-                                viewModel.searchKeyword(searchQuery.value)
+                                viewModel.searchForQuery(searchQuery.value)
                                 keyboardController?.hide()
                                 focusManager.clearFocus()
                                 loadingResults = true
@@ -181,7 +181,7 @@ fun SearchScreen(
                                 // Unlike the trailing button, this search also drops focus, which
                                 // hides the intro text condition and closes editing.
                                 IconButton(onClick = {
-                                    viewModel.searchKeyword(searchQuery.value)
+                                    viewModel.searchForQuery(searchQuery.value)
                                     focusManager.clearFocus()
                                     loadingResults = true
                                 }) {
@@ -213,7 +213,7 @@ fun SearchScreen(
                                 CircularProgressIndicator(modifier = Modifier.size(24.dp))
                             } else if (searchQuery.value.isNotEmpty()) {
                                 IconButton(onClick = {
-                                    viewModel.searchKeyword(searchQuery.value)
+                                    viewModel.searchForQuery(searchQuery.value)
                                     loadingResults = true
                                 }) {
                                     Icon(
@@ -281,7 +281,7 @@ fun SearchResultItem(result: TorrentSearchResult, context: Context) {
                         verticalAlignment = Alignment.Top
                     ) {
                         Text(
-                            text = result.readableSize,
+                            text = result.getReadableSize(),
                             fontWeight = FontWeight.Bold
                         )
                         Text(
@@ -293,7 +293,7 @@ fun SearchResultItem(result: TorrentSearchResult, context: Context) {
                     // space-separated word is capitalized: "Video, Hd Movies".
                     Text(
                         // turn the category path into capitalized words separated by ", "
-                        text = result.readableCategory.replace("/", ", ").replace("_", " ").split(" ").joinToString(" ") { it.replaceFirstChar { if (it.isLowerCase()) it.titlecase() else it.toString() } },
+                        text = result.getReadableCategory().replace("/", ", ").replace("_", " ").split(" ").joinToString(" ") { it.replaceFirstChar { if (it.isLowerCase()) it.titlecase() else it.toString() } },
                     )
                 }
                 Divider(

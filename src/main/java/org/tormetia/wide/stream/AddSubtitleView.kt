@@ -14,6 +14,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ElevatedCard
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -35,6 +36,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import org.tormetia.wide.Constants
 import org.tormetia.wide.stream.opensubtitlesandroid.models.OpenSubtitleItem
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AddSubtitleView(
     streamTitle: String,
@@ -47,8 +49,8 @@ fun AddSubtitleView(
     val subList = remember { mutableStateOf(listOf<OpenSubtitleItem>()) }
     val subtitleTitle = remember { mutableStateOf(streamTitle) }
     val subtitleErrorMsg = remember { mutableStateOf("") }
-    val languageList = Constants.subtitleLangIds
-    // Throws if Constants.subtitleLangIds is empty; the first entry is the default language.
+    val languageList = Constants.getSubtitleLangIds()
+    // Throws if Constants.getSubtitleLangIds() is empty; the first entry is the default language.
     val selectedLanguage = remember { mutableStateOf(languageList[0]) }
     // The effect below is keyed on Unit and runs once, so it reads these holders for the values
     // current at that first run.
@@ -58,8 +60,8 @@ fun AddSubtitleView(
     // Runs the initial search once when the dialog is first shown
     LaunchedEffect(key1 = Unit, block = {
         viewModel.searchSubtitles(
-            fileName = rememberUpdatedSubtitleTitle.value,
-            langId = rememberUpdatedSelectedLang.value
+            searchQuery = rememberUpdatedSubtitleTitle.value,
+            subLang = rememberUpdatedSelectedLang.value
         )
     })
 
@@ -99,10 +101,10 @@ fun AddSubtitleView(
         ) {
             ElevatedCard {
                 AddSubtitleCardContent(
-                    subtitleTitle,
-                    subtitleErrorMsg,
                     onDismissRequest,
                     viewModel,
+                    subtitleTitle,
+                    subtitleErrorMsg,
                     localSoftwareKeyboard,
                     selectedLanguage,
                     languageList,
@@ -148,7 +150,7 @@ fun SubtitleItem(
             // No-op transparent button holds the row's layout while loading and ignores repeat
             // taps.
             Button(
-                onClick = {},
+                onClick = SubtitleItemAction,
                 modifier = Modifier
                     .weight(0.30f, fill = false)
                     .background(color = Color.Transparent),
@@ -200,6 +202,7 @@ fun AddSubtitleViewPreview() {
     val streamViewModel: PlaybackViewModel = viewModel()
     AddSubtitleView(
         streamTitle = "Infinity",
-        viewModel = streamViewModel
-    ) {}
+        viewModel = streamViewModel,
+        onDismissRequest = AddSubtitleViewPreviewAction
+    )
 }

@@ -2,6 +2,7 @@ package org.tormetia.wide.stream
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
@@ -10,19 +11,29 @@ import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.ArrowBack
+import androidx.compose.material.icons.rounded.Search
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.SoftwareKeyboardController
@@ -107,7 +118,7 @@ fun ColumnScope.AddSubtitleCardContent(onDismissRequest: () -> Unit, playbackVie
                 keyboardController?.hide()
                 subtitleSearchErrorMessage.value = ""
                 playbackViewModel.searchSubtitles(
-                    query = subtitleSearchQuery.value.trim(), language = selectedLang.value
+                    searchQuery = subtitleSearchQuery.value.trim(), subLang = selectedLang.value
                 )
             }))
         Spacer(modifier = Modifier.height(16.dp))
@@ -123,17 +134,54 @@ fun ColumnScope.AddSubtitleCardContent(onDismissRequest: () -> Unit, playbackVie
         } else {
             // Rows are built lazily, only for visible items. An empty result list shows nothing.
             LazyColumn {
-                // Each row takes only the title, rating, vote count and download count from the
-                // result.
+                // Each row shows the result's file name and its Add button.
                 items(subtitles.value) { sub ->
-                    SubtitleItem(
-                        playbackViewModel,
-                        title = sub.title,
-                        rating = sub.rating,
-                        count = sub.numberOfVotes,
-                        downloadCount = sub.downloadCount)
+                    SubtitleItem(sub, playbackViewModel)
                 }
             }
+        }
+    }
+}
+
+// Shows the selected language code; a tap lists the codes, and picking one selects it for the next
+// search.
+@Composable
+fun LanguageSelector(selectedLanguage: MutableState<String>, languageCodes: List<String>) {
+    var expanded by remember { mutableStateOf(false) }
+    Box {
+        TextButton(onClick = { expanded = true }) {
+            Text(text = selectedLanguage.value)
+        }
+        DropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
+            languageCodes.forEach { code ->
+                DropdownMenuItem(text = { Text(text = code) }, onClick = {
+                    selectedLanguage.value = code
+                    expanded = false
+                })
+            }
+        }
+    }
+}
+
+// Starts the same search as the keyboard's Search action; a spinner takes its place while one runs.
+@Composable
+fun SearchButton(loadingSubs: MutableState<Boolean>,
+                 subtitleSearchQuery: MutableState<String>,
+                 selectedLang: MutableState<String>,
+                 subtitleSearchErrorMessage: MutableState<String>,
+                 playbackViewModel: PlaybackViewModel,
+                 keyboardController: SoftwareKeyboardController?) {
+    if (loadingSubs.value) {
+        CircularProgressIndicator(modifier = Modifier.size(24.dp))
+    } else {
+        IconButton(onClick = {
+            keyboardController?.hide()
+            subtitleSearchErrorMessage.value = ""
+            playbackViewModel.searchSubtitles(
+                searchQuery = subtitleSearchQuery.value.trim(), subLang = selectedLang.value
+            )
+        }) {
+            Icon(imageVector = Icons.Rounded.Search, contentDescription = "Search")
         }
     }
 }

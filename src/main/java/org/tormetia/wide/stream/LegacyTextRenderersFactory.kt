@@ -6,7 +6,7 @@ import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.Renderer
 import androidx.media3.exoplayer.text.TextOutput
 import androidx.media3.exoplayer.text.TextRenderer
-import com.android.tools.r8.com.google.common.collect.Iterables
+import com.google.common.collect.Iterables
 import java.util.ArrayList
 
 /**

@@ -80,7 +80,6 @@ import androidx.media3.common.Player
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.datasource.DefaultDataSource
 import androidx.media3.datasource.DefaultHttpDataSource
-import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.source.MediaSource
@@ -102,7 +101,6 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import com.google.common.util.concurrent.MoreExecutors
 import com.unity3d.ads.IUnityAdsInitializationListener
 import com.unity3d.ads.IUnityAdsLoadListener
-import com.unity3d.ads.IUnityAdsShowListener
 import com.unity3d.ads.UnityAds
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
@@ -111,13 +109,14 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.tormetia.wide.R
+import org.tormetia.wide.billing.data.PlayBillingRepository
 import org.tormetia.wide.ui.theme.SandTheme
 
 class PlaybackActivity : FragmentActivity(), IUnityAdsInitializationListener, CastStateListener {
 
     companion object {
         const val SESSION_INTENT_REQUEST_CODE = 0
-        private const val TAG = "PlaybackActivity"
+        internal const val TAG = "PlaybackActivity"
     }
 
     // COMPOSE REQUIREMENTS
@@ -191,7 +190,7 @@ class PlaybackActivity : FragmentActivity(), IUnityAdsInitializationListener, Ca
             exoPlayer?.let { player ->
                 playbackViewModel.updateTorrentStreamDataDB(
                     currentPlaybackDuration = player.currentPosition,
-                    contentDuration = player.contentDuration
+                    totalPlaybackDuration = player.contentDuration
                 )
             }
 
@@ -406,11 +405,20 @@ class PlaybackActivity : FragmentActivity(), IUnityAdsInitializationListener, Ca
             }
         })
         enableEdgeToEdge()
+        handleIntent(intent)
         setContent {
             SandTheme {
                 val videoUrl by playbackViewModel.videoUrl.collectAsState()
                 if (videoUrl.isNotEmpty()) {
                     VideoPlayer(videoUrl)
+                } else {
+                    // The stream start runs until the video URL is set; any other way out of it
+                    // closes the activity.
+                    magnetLink?.let {
+                        StreamInitView(it, streamFileIndex, playbackViewModel, this@PlaybackActivity, keepFilesAfterStream) {
+                            if (playbackViewModel.videoUrl.value.isEmpty()) finish()
+                        }
+                    }
                 }
 
                 if (showExitDialog) {
@@ -498,7 +506,7 @@ class PlaybackActivity : FragmentActivity(), IUnityAdsInitializationListener, Ca
         return ExoPlayer
             .Builder(context)
             .setRenderersFactory(
-                object : DefaultRenderersFactory(context) {}
+                LegacyTextRenderersFactory(context)
             )
             .setMediaSourceFactory(
                 DefaultMediaSourceFactory(context).experimentalParseSubtitlesDuringExtraction(
@@ -546,11 +554,11 @@ class PlaybackActivity : FragmentActivity(), IUnityAdsInitializationListener, Ca
         val fileName = playbackViewModel.getFileNameFromStreamUrl()
         // Holds View visibility constants so the PlayerView callback value can be stored as is;
         // the overlay starts hidden.
-        var controllerVisible by rememberSaveable { mutableIntStateOf(View.GONE) }
-        var showSlideInSheet by rememberSaveable { mutableStateOf(false) }
-        var showSubscriptionScreen by rememberSaveable { mutableStateOf(false) }
-        var premiumSubscriptionActive by rememberSaveable { mutableStateOf(false) }
-        var videoResizeMode by rememberSaveable { mutableIntStateOf(AspectRatioFrameLayout.RESIZE_MODE_FIT) }
+        var controllerVisible by rememberSaveable(init = ControllerVisibleDefault)
+        var showSlideInSheet by rememberSaveable(init = ShowSlideInSheetDefault)
+        var showSubscriptionScreen by rememberSaveable(init = ShowSubscriptionScreenDefault)
+        var premiumSubscriptionActive by rememberSaveable(init = PremiumSubscriptionActiveDefault)
+        var videoResizeMode by rememberSaveable(init = VideoResizeModeDefault)
 
         val embeddedSubtitles by playbackViewModel.subtitleConfigurations.collectAsState()
         // initialize and listen
@@ -564,6 +572,10 @@ class PlaybackActivity : FragmentActivity(), IUnityAdsInitializationListener, Ca
 
         // Shows an interstitial ad unless a premium subscription is active
         LaunchedEffect(Unit) {
+            // A failed check counts as no subscription, as in the subscription screen.
+            premiumSubscriptionActive = runCatching {
+                PlayBillingRepository.isSubscriptionActiveCache("sand_premium")
+            }.getOrDefault(false)
             if (!premiumSubscriptionActive) {
                 coroutineScope.launch {
                     displayAd()
@@ -1007,12 +1019,7 @@ class PlaybackActivity : FragmentActivity(), IUnityAdsInitializationListener, Ca
         UnityAds.load(adUnitId, object : IUnityAdsLoadListener {
             override fun onUnityAdsAdLoaded(placementId: String?) {
                 // Ad is ready, show it now
-                UnityAds.show(this@PlaybackActivity, placementId, object : IUnityAdsShowListener {
-                    override fun onUnityAdsShowStart(placementId: String?) {}
-                    override fun onUnityAdsShowClick(placementId: String?) {}
-                    override fun onUnityAdsShowFailure(placementId: String?, error: UnityAds.UnityAdsShowError?, message: String?) {}
-                    override fun onUnityAdsShowComplete(placementId: String?, state: UnityAds.UnityAdsShowCompletionState?) {}
-                })
+                UnityAds.show(this@PlaybackActivity, placementId, AdShowListener(this@PlaybackActivity))
             }
 
             override fun onUnityAdsFailedToLoad(placementId: String?, error: UnityAds.UnityAdsLoadError?, message: String?) {

@@ -23,6 +23,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 
 import org.tormetia.wide.Constants
 import org.tormetia.wide.db.data.TorrentDataRepository
@@ -232,11 +233,11 @@ class PlaybackViewModel(
                                                 infoHash,
                                                 currentStreamFileIndex
                                         )
-                                        setMagnetLink(magnetLink)
-                                        setStreamFileTitle(torrentFileTitle)
-                                        setCurrentPlaybackDuration(0)
-                                        setTotalPlaybackDuration(0)
-                                        setLastPlayed(Date().time)
+                                        this.magnetLink = magnetLink
+                                        streamFileTitle = torrentFileTitle
+                                        currentPlaybackDuration = 0
+                                        totalPlaybackDuration = 0
+                                        lastPlayed = Date().time
                                     }.let {
                                         torrentStreamData = it
                                         torrentDataRepository?.addOrUpdateTorrentStreamData(it)
@@ -273,6 +274,28 @@ class PlaybackViewModel(
     }
 
 
+    /** Stops the stream and clears its state, for every exit of StreamInitView except playback. */
+    fun endTorrentStream() {
+        resetState()
+    }
+
+    /** The file the user picked in the file dialog goes to the engine. */
+    fun setDownloadIndex(index: Int) {
+        fileSelectionListener?.onFileSelected(index, 0L, 0)
+    }
+
+    /**
+     * After a quality warning is accepted, playback waits on the buffer: the video URL is set as
+     * soon as the stream is ready (at once when it already is).
+     */
+    fun startBufferMonitoring() {
+        magnetLinkQualityJob?.cancel()
+        magnetLinkQualityJob = viewModelScope.launch {
+            _uri.first { it != null }
+            setVideoUrl()
+        }
+    }
+
     fun updateTorrentStreamDataDB(
             currentPlaybackDuration: Long, totalPlaybackDuration: Long
     ) {
@@ -284,10 +307,10 @@ class PlaybackViewModel(
                 // time change.
                 torrentStreamData?.let { torrentStreamData ->
                     torrentDataRepository?.addOrUpdateTorrentStreamData(
-                            torrentStreamData.getInfoHash(),
-                            torrentStreamData.getMagnetLink(),
-                            torrentStreamData.getStreamFileIndex(),
-                            torrentStreamData.getStreamFileTitle(),
+                            torrentStreamData.infoHash,
+                            torrentStreamData.magnetLink,
+                            torrentStreamData.streamFileIndex,
+                            torrentStreamData.streamFileTitle,
                             currentPlaybackDuration,
                             totalPlaybackDuration,
                             Date().time

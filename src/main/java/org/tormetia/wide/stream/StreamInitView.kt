@@ -571,15 +571,9 @@ fun StreamInitView(
         viewModel.startStream(
             magnetLink,
             keepFilesAfterStream,
-            { files: List<String>, _: Int ->
-                availableFiles.value = files
-                // Let the user pick a file when no stream file index was given
-                if(streamFileIndex == -1){
-                    // -1 means no file index was supplied, so the user picks from the files
-                    // reported by startStream. The Int passed to the callback is ignored.
-                    showFileSelectDialog.value = true
-                }
-            }
+            // Fills availableFiles, then selects the single or only media file, the given
+            // streamFileIndex, or shows the file dialog when the user must pick.
+            StreamInitViewFileSelectionHandler(streamFileIndex, availableFiles, showFileSelectDialog)
         )
     }
 }

@@ -1,6 +1,7 @@
 package org.tormetia.wide.stream
 
 import android.app.Activity
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -16,6 +17,6 @@ internal fun StreamInitViewAvgWarningCloseButton(
     // and then finishes the activity or resets.
     TextButton(
         onClick = StreamInitViewAvgWarningHideAction(activity, onDismiss, viewModel, showMagnetLinkQualityAvgWarning),
-        content = `ComposableSingletons$StreamInitViewKt`.INSTANCE.`getLambda_2$app_release`()
+        content = { Text("Exit") }
     )
 }

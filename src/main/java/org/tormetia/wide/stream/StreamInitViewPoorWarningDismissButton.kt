@@ -1,6 +1,7 @@
 package org.tormetia.wide.stream
 
 import android.app.Activity
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -18,6 +19,6 @@ internal fun StreamInitViewPoorWarningDismissButton(
         onClick = StreamInitViewPoorWarningDismissAction(
             activity, onDismiss, viewModel, showMagnetLinkQualityPoorWarning
         ),
-        content = `ComposableSingletons$StreamInitViewKt`.INSTANCE.`getLambda_7$app_release`()
+        content = { Text("Exit") }
     )
 }

@@ -1,5 +1,6 @@
 package org.tormetia.wide.stream
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -21,6 +22,6 @@ internal fun StreamInitViewStartStreamButton(
             viewModel, onDismiss, showMagnetLinkQualityPoorWarning,
             canStartStream, streamUri, isStreamReady
         ),
-        content = `ComposableSingletons$StreamInitViewKt`.INSTANCE.`getLambda_6$app_release`()
+        content = { Text("Continue") }
     )
 }

@@ -4,6 +4,7 @@ import android.util.Log
 import io.realm.kotlin.Realm
 import io.realm.kotlin.RealmConfiguration
 import io.realm.kotlin.UpdatePolicy
+import io.realm.kotlin.ext.query
 import io.realm.kotlin.query.RealmResults
 import kotlinx.coroutines.runBlocking
 import org.libtorrent4j.Priority
@@ -30,37 +31,37 @@ class TorrentDataRepository {
     private val realm = Realm.open(config)
 
     suspend fun addOrUpdateTorrentStreamData(
-        infoHash: String,
+        magnetId: String,
         magnetLink: String,
         streamFileIndex: Int,
-        streamFileTitle: String,
-        currentPlaybackDuration: Long,
+        title: String,
+        currentPlaybackPosition: Long,
         totalPlaybackDuration: Long,
-        lastPlayed: Long
+        lastPlayedDate: Long
     ): TorrentStreamData {
         // The lookup and the insert share one write transaction, so two calls for the same key
         // cannot both insert a row. The object from either branch is returned.
         return realm.write {
             // The key is the hash, a hyphen and the file index, so hash "AB12" with index 3 gives
             // "AB12-3". It matches only if setCompositeKey stores that same form.
-            val torrentStreamData = query<TorrentStreamData>("compositeKey == $0", "$infoHash-$streamFileIndex").first().find()
+            val torrentStreamData = query<TorrentStreamData>("compositeKey == $0", "$magnetId-$streamFileIndex").first().find()
 
             if (torrentStreamData != null) {
                 torrentStreamData.apply {
                     this.magnetLink = magnetLink
-                    this.streamFileTitle = streamFileTitle
-                    this.currentPlaybackDuration = currentPlaybackDuration
+                    this.streamFileTitle = title
+                    this.currentPlaybackDuration = currentPlaybackPosition
                     this.totalPlaybackDuration = totalPlaybackDuration
-                    this.lastPlayed = lastPlayed
+                    this.lastPlayed = lastPlayedDate
                 }
             } else {
                 copyToRealm(TorrentStreamData().apply {
-                    setCompositeKey(infoHash, streamFileIndex)
+                    setCompositeKey(magnetId, streamFileIndex)
                     this.magnetLink = magnetLink
-                    this.streamFileTitle = streamFileTitle
-                    this.currentPlaybackDuration = currentPlaybackDuration
+                    this.streamFileTitle = title
+                    this.currentPlaybackDuration = currentPlaybackPosition
                     this.totalPlaybackDuration = totalPlaybackDuration
-                    this.lastPlayed = lastPlayed
+                    this.lastPlayed = lastPlayedDate
                 })
             }
         }
@@ -146,15 +147,19 @@ class TorrentDataRepository {
     }
 
     fun addOrUpdateTorrentInfoDataBlocking(
-        infoHash: String,
-        torrentInfoBytes: ByteArray,
+        magnetId: String,
+        bEncodedInfo: ByteArray,
         magnetLink: String
     ) = runBlocking {
-        addOrUpdateTorrentInfoData(infoHash, torrentInfoBytes, magnetLink)
+        addOrUpdateTorrentInfoData(magnetId, bEncodedInfo, magnetLink)
     }
 
     fun getTorrentInfoData(infoHash: String): TorrentInfoData? {
         return realm.query<TorrentInfoData>("infoHash == $0", infoHash).first().find()
+    }
+
+    fun getAllTorrentInfoData(): RealmResults<TorrentInfoData> {
+        return realm.query<TorrentInfoData>("TRUEPREDICATE").find()
     }
 
     suspend fun addOrUpdateTorrentDownloadData(
@@ -179,7 +184,7 @@ class TorrentDataRepository {
                     this.torrentName = torrentName
                     this.torrentInfoBytes = torrentInfoBytes
                     this.totalSize = totalSize
-                    this.torrentPriority = lt4jPriority
+                    setTorrentPriority(lt4jPriority)
                 }
             } else {
                 copyToRealm(TorrentDownloadData().apply {
@@ -190,9 +195,9 @@ class TorrentDataRepository {
                     this.totalSize = totalSize
                     // New downloads always start unpaused and record when they were added, in
                     // epoch milliseconds.
-                    this.paused = false
+                    this.isPaused = false
                     this.addedData = Date().time
-                    this.torrentPriority = lt4jPriority
+                    setTorrentPriority(lt4jPriority)
                 })
             }
         }
@@ -211,7 +216,7 @@ class TorrentDataRepository {
 
             if (torrentDownloadData != null) {
                 torrentDownloadData.apply {
-                    this.paused = isPaused
+                    this.isPaused = isPaused
                 }
             } else {
                 // A missing row is only logged. No row is created.
@@ -256,7 +261,7 @@ class TorrentDataRepository {
 
             if (torrentDownloadData != null) {
                 torrentDownloadData.apply {
-                    this.torrentPriority = priority
+                    setTorrentPriority(priority)
                 }
             }
         }

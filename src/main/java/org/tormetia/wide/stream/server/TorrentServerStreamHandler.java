@@ -124,10 +124,8 @@ public class TorrentServerStreamHandler implements TorrentServerListener {
 				case TOP_PRIORITY:
 					j.append("X");
 				case DEFAULT:
-				case DONT_DOWNLOAD:
 				case IGNORE:
-				case LOW_PRIORITY:
-				case NORMAL:
+				case LOW:
 				default:
 					j.append("I");
 					break;
