@@ -565,6 +565,12 @@ fun StreamInitView(
     if (magnetLinkQuality.value == "AVERAGE") {
         showMagnetLinkQualityAvgWarning.value = true
     }
+    // Playback handed over by buffer monitoring, after a quality warning was accepted, closes the
+    // view as well.
+    val videoUrl = viewModel.videoUrl.collectAsState()
+    if (videoUrl.value.isNotEmpty()) {
+        LaunchedEffect(Unit) { onDismiss() }
+    }
     // The Unit key means the stream starts once when this view enters composition, not on each
     // recomposition.
     LaunchedEffect(key1 = Unit) {

@@ -118,7 +118,10 @@ public class TorrentStreamServer {
 					return;
 				}
 				AddTorrentParams params = AddTorrentParams.parseMagnetUri(magnetUri);
-				params.setTorrentInfo(TorrentInfo.bdecode(data));
+				TorrentInfo torrentInfo = TorrentInfo.bdecode(data);
+				params.setTorrentInfo(torrentInfo);
+				// a magnet names the v1 hash only; a hybrid torrent's info holds the v2 hash too
+				params.setInfoHashes(torrentInfo.infoHashes());
 				params.setSavePath(torrentOptions.saveLocation.getAbsolutePath());
 				params.setFlags(params.getFlags().and_(TorrentFlags.AUTO_MANAGED.inv()).or_(TorrentFlags.PAUSED).or_(TorrentFlags.SEQUENTIAL_DOWNLOAD));
 				ErrorCode errorCode = new ErrorCode(new error_code());
