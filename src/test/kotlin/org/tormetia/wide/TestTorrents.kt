@@ -14,7 +14,8 @@ import org.libtorrent4j.swig.settings_pack
 
 /**
  * A torrent made in the test and seeded from a second SessionManager on 127.0.0.1 (GUIDE, "Test data"):
- * no DHT, local discovery, UPnP or NAT-PMP, so nothing leaves the machine.
+ * no DHT, local discovery, UPnP or NAT-PMP, so nothing leaves the machine. Its content is new each time, so
+ * no session left from an earlier test knows its hash.
  */
 class TestTorrents(vararg files: Pair<String, Int>) : AutoCloseable {
     val dir: File = Files.createTempDirectory("seed").toFile()
@@ -23,7 +24,7 @@ class TestTorrents(vararg files: Pair<String, Int>) : AutoCloseable {
 
     init {
         val root = if (files.size == 1) dir else File(dir, "clips").apply { mkdirs() }
-        files.forEach { (name, size) -> File(root, name).writeBytes(Random(name.hashCode()).nextBytes(size)) }
+        files.forEach { (name, size) -> File(root, name).writeBytes(Random.nextBytes(size)) }
         val built = TorrentBuilder().path(if (files.size == 1) File(dir, files[0].first) else root).generate()
         info = TorrentInfo.bdecode(built.entry().bencode())
         val settings = SettingsPack()

@@ -255,6 +255,11 @@ class PlaybackViewModel(
                             torrent: Torrent, index: Int
                     ) {
                         _torrentStreamState.value = TorrentStreamState.FileSelectionStateDone
+                        // The torrent's info goes to the database, so the Stream tab's history
+                        // lists it with its files.
+                        torrentDataRepository?.addOrUpdateTorrentInfoDataBlocking(
+                                infoHash, torrent.getTorrentHandle().torrentFile().bencode(), magnetLink
+                        )
 
                         // The reference is kept so resetState can cancel the 15-second wait.
                         magnetLinkQualityJob = viewModelScope.launch {
@@ -480,11 +485,11 @@ class PlaybackViewModel(
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 getApplication<Application>().applicationContext.let { ctx ->
-                    val subtitleDownloadDir = Constants.getSubtitleSaveDir(ctx)
+                    val subtitleDownloadDir = File(Constants.getSubtitleSaveDir(ctx), streamTitle)
 
                     if (subtitleDownloadDir.exists()) {
-                        // Each entry directly under the subtitle save directory becomes one
-                        // configuration, labelled by its own name.
+                        // Each entry in the stream's folder under the subtitle save directory
+                        // becomes one configuration, labelled by its own name.
                         subtitleDownloadDir.listFiles()!!.forEach { subtitleFile ->
                             val subtitleUri = Uri.fromFile(subtitleFile)
                             val subtitleConfiguration = SubtitleConfiguration.Builder(subtitleUri)

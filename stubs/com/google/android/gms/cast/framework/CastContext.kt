@@ -6,6 +6,7 @@ package com.google.android.gms.cast.framework
 import android.content.Context
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executor
 
@@ -27,7 +28,7 @@ class CastContext private constructor() {
         private val instance by lazy { CastContext() }
 
         @JvmStatic
-        fun getSharedInstance(context: Context, executor: Executor): Task<CastContext> = Task(instance)
+        fun getSharedInstance(context: Context, executor: Executor): Task<CastContext> = Tasks.forResult(instance)
     }
 }
 
