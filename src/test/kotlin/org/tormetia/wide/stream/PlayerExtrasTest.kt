@@ -1,0 +1,148 @@
+package org.tormetia.wide.stream
+
+import android.app.NotificationManager
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.lifecycle.ViewModelProvider
+import androidx.media3.common.C
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_FILL
+import androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_FIT
+import androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_ZOOM
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.google.android.gms.cast.framework.CastContext
+import com.google.common.util.concurrent.MoreExecutors
+import com.unity3d.ads.UnityAds
+import java.io.File
+import java.time.Duration
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.tormetia.wide.App
+import org.tormetia.wide.Constants
+import org.tormetia.wide.billing.data.PlayBillingRepository
+import stubs.servers.SubtitlesServer
+
+@RunWith(AndroidJUnit4::class)
+class PlayerExtrasTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app = ApplicationProvider.getApplicationContext<App>()
+
+    /** Waits, running the main looper, which the player and the view model post to. */
+    private fun until(condition: () -> Boolean) =
+        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+
+    /**
+     * Starts PlaybackActivity and gives its view model the stream URL of [name] the way the engine
+     * reports a ready stream (uri, then setVideoUrl), so the player plays it without a torrent.
+     */
+    private fun play(name: String, block: (PlaybackActivity, ExoPlayer) -> Unit) {
+        ActivityScenario.launch<PlaybackActivity>(Intent(app, PlaybackActivity::class.java)).use { scenario ->
+            lateinit var activity: PlaybackActivity
+            scenario.onActivity {
+                activity = it
+                ViewModelProvider(it)[PlaybackViewModel::class.java].apply { uri.value = PlayerTestMedia.url(name); setVideoUrl() }
+            }
+            until { activity.exoPlayer?.currentTracks?.isEmpty == false }
+            block(activity, activity.exoPlayer!!)
+        }
+    }
+
+    private fun openSubtitles() {
+        compose.onRoot().performTouchInput { click() }
+        compose.onNode(hasScrollAction()).performScrollToNode(hasContentDescription("Subtitles"))
+        compose.onNodeWithContentDescription("Subtitles").performClick()
+    }
+
+    private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun subtitleFoundForTheStreamIsDownloadedAndAddedToThePlayer() = play("clip.wav") { activity, player ->
+        openSubtitles()
+        until { shown("clip.srt") }
+        compose.onNodeWithText("Add").performClick()
+        // The view model's own Application (lifecycle's shared factory may hold an earlier test's)
+        val saveDir = Constants.getSubtitleSaveDir(ViewModelProvider(activity)[PlaybackViewModel::class.java].getApplication())
+        val file = File(saveDir, "clip.wav/[eng] clip.srt")
+        until { player.currentTracks.groups.any { it.type == C.TRACK_TYPE_TEXT && it.getTrackFormat(0).label == file.name } }
+        assertArrayEquals(File(SubtitlesServer.DATA, "eng/clip.srt").readBytes(), file.readBytes())
+    }
+
+    @Test
+    fun searchByTitleKeepsToTheChosenLanguage() = play("clip.wav") { _, _ ->
+        openSubtitles()
+        until { shown("clip.srt") }
+        compose.onNode(hasSetTextAction()).performTextReplacement("sintel")
+        compose.onNodeWithContentDescription("Search").performClick()
+        until { shown("Sintel.2010.srt") }
+        compose.onNodeWithText("eng").performClick()
+        compose.onNodeWithText("spa").performClick()
+        compose.onNodeWithContentDescription("Search").performClick()
+        until { shown("No Subtitles Found.") }
+        assertFalse(shown("Sintel.2010.srt"))
+    }
+
+    @Test
+    fun resizeCyclesFitZoomFillAndBackAsksBeforeClosing() = play("clip.wav") { activity, _ ->
+        compose.onRoot().performTouchInput { click() }
+        val view = PlayerTestMedia.playerView(activity.window.decorView)!!
+        listOf(RESIZE_MODE_ZOOM, RESIZE_MODE_FILL, RESIZE_MODE_FIT).forEach {
+            compose.onNodeWithContentDescription("Resize Mode").performClick()
+            compose.waitForIdle()
+            assertEquals(it, view.resizeMode)
+        }
+        activity.onBackPressedDispatcher.onBackPressed()
+        compose.onNodeWithText("Cancel").performClick()
+        assertFalse(activity.isFinishing)
+        activity.onBackPressedDispatcher.onBackPressed()
+        compose.onNodeWithText("Exit").performClick()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun adPausesThePlayerUntilItCompletes() {
+        PlayBillingRepository.clearSubscriptionActiveCache()
+        play("clip.wav") { _, player ->
+            until { !player.playWhenReady }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(UnityAds.AD_LENGTH_MS))
+            assertTrue(player.playWhenReady)
+            val notifications = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+            assertEquals(listOf("clip.wav"), notifications.map { it.extras.getString("android.title") })
+        }
+    }
+
+    @Test
+    fun castingHandsTheStreamOverAndReleasesThePlayer() = play("cast.wav") { activity, player ->
+        val cast = CastContext.getSharedInstance(activity, MoreExecutors.directExecutor()).result
+        player.seekTo(3000)
+        // The activity joins the cast context off the main thread: connect until it has heard it
+        until {
+            cast.connectDevice()
+            cast.sessionManager.currentCastSession?.remoteMediaClient?.mediaInfo?.contentId == PlayerTestMedia.url("cast.wav")
+        }
+        assertEquals(3000, cast.sessionManager.currentCastSession!!.remoteMediaClient!!.approximateStreamPosition)
+        until { player.isReleased }
+    }
+}
