@@ -11,6 +11,7 @@ import org.libtorrent4j.TorrentHandle;
 import org.libtorrent4j.alerts.Alert;
 import org.libtorrent4j.alerts.AlertType;
 import org.libtorrent4j.alerts.TorrentAlert;
+import org.libtorrent4j.swig.status_flags_t;
 import org.tormetia.wide.stream.torrents.listeners.TorrentListener;
 
 /**
@@ -127,7 +128,8 @@ public class Torrent implements AlertListener {
 				done++;
 			}
 		}
-		listener.onStreamProgress(this, new StreamStatus(done * 100 / bufferPieces.size(), torrentHandle.status().downloadPayloadRate()));
+		// A query of its own: status() caches without a lock, and the view polls it on this handle from another thread
+		listener.onStreamProgress(this, new StreamStatus(done * 100 / bufferPieces.size(), torrentHandle.status(new status_flags_t()).downloadPayloadRate()));
 		if (done == bufferPieces.size()) {
 			ready = true;
 			listener.onStreamReady(this);
