@@ -25,7 +25,9 @@ class TestTorrents(vararg files: Pair<String, Int>) : AutoCloseable {
     init {
         val root = if (files.size == 1) dir else File(dir, "clips").apply { mkdirs() }
         files.forEach { (name, size) -> File(root, name).writeBytes(Random.nextBytes(size)) }
-        val built = TorrentBuilder().path(if (files.size == 1) File(dir, files[0].first) else root).generate()
+        // v1 only, as the magnet names it: a hybrid torrent fetched by magnet gets its v2 hashes from peers, and
+        // libtorrent 2.0.6 then at times finds v1 and v2 inconsistent and stops the download
+        val built = TorrentBuilder().flags(TorrentBuilder.V1_ONLY).path(if (files.size == 1) File(dir, files[0].first) else root).generate()
         info = TorrentInfo.bdecode(built.entry().bencode())
         val settings = SettingsPack()
         // A port of its own for TCP and uTP alike (with port 0 they differ, and uTP is tried first)
