@@ -3,6 +3,7 @@ package org.tormetia.wide.home
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -18,6 +19,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -78,8 +80,12 @@ class HomeScreenTest {
         repository.addOrUpdateTorrentStreamData(hash, magnet, otherIndex, "other.mkv", 60_000, 120_000, 1_700_000_000_000)
     }
 
+    /** The main looper's clock moves on too: a frame that waits on it would leave the dialog unshown. */
     private fun waitFor(matcher: SemanticsMatcher, present: Boolean = true, millis: Long = 10_000) =
-        compose.waitUntil(millis) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() == present }
+        compose.waitUntil(millis) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() == present
+        }
 
     private fun nextStarted(scenario: ActivityScenario<MainActivity>): Intent {
         var intent: Intent? = null
