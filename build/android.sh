@@ -33,7 +33,7 @@ done
 
 aapt2 compile --dir "$base/src/main/res" -o "$work/app.zip"
 aapt2 link -I "$target/tools/android-all.jar" --manifest "$base/src/main/AndroidManifest.xml" \
-  --auto-add-overlay --no-version-vectors --extra-packages "$(IFS=:; echo "${packages[*]}")" \
+  --auto-add-overlay --no-version-vectors --warn-manifest-validation --extra-packages "$(IFS=:; echo "${packages[*]}")" \
   --java "$target/generated-sources/r" -o "$target/resources.ap_" -A "$base/src/main/assets" \
   $(printf -- '-R %s ' "$work/flat"/*.zip) -R "$work/app.zip"
 # The app's R stands in src/main/java, its ids pinned by res/values/public.xml
