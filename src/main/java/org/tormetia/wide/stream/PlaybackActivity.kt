@@ -90,6 +90,7 @@ import androidx.media3.session.MediaSession
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerNotificationManager
 import androidx.media3.ui.PlayerView
+import androidx.media3.ui.TrackSelectionDialogBuilder
 import androidx.mediarouter.app.MediaRouteButton
 import com.google.android.gms.cast.MediaInfo
 import com.google.android.gms.cast.MediaLoadRequestData
@@ -735,7 +736,11 @@ class PlaybackActivity : FragmentActivity(), IUnityAdsInitializationListener, Ca
 
                     // Toggle Button
                     item {
-                        IconButton(onClick = { }) {
+                        IconButton(onClick = {
+                            TrackSelectionDialogBuilder(
+                                context, "Audio Track", exoPlayerState.value, C.TRACK_TYPE_AUDIO
+                            ).build().show()
+                        }) {
                             Icon(
                                 painter = painterResource(id = R.drawable.audio_track),
                                 contentDescription = "Audio Track",

@@ -3,6 +3,7 @@ package org.tormetia.wide.stream
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
+import android.widget.CheckedTextView
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
@@ -22,6 +23,9 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_FILL
 import androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_FIT
 import androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_ZOOM
+import androidx.media3.ui.DefaultTrackNameProvider
+import androidx.media3.ui.R
+import androidx.media3.ui.TrackSelectionView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -38,6 +42,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.tormetia.wide.App
 import org.tormetia.wide.Constants
 import org.tormetia.wide.billing.data.PlayBillingRepository
@@ -119,6 +124,19 @@ class PlayerExtrasTest {
         activity.onBackPressedDispatcher.onBackPressed()
         compose.onNodeWithText("Exit").performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun audioTrackButtonOffersThePlayingMediasAudioTracks() = play("clip.wav") { activity, player ->
+        compose.onRoot().performTouchInput { click() }
+        compose.onNode(hasScrollAction()).performScrollToNode(hasContentDescription("Audio Track"))
+        compose.onNodeWithContentDescription("Audio Track").performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        val track = player.currentTracks.groups.single { it.type == C.TRACK_TYPE_AUDIO }.getTrackFormat(0)
+        val name = DefaultTrackNameProvider(activity.resources).getTrackName(track)
+        assertEquals(1, dialog.window!!.decorView.findViewById<TrackSelectionView>(R.id.exo_track_selection_view)!!
+            .touchables.count { it is CheckedTextView && it.text == name })
     }
 
     @Test
