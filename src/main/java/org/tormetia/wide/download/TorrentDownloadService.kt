@@ -127,6 +127,11 @@ class TorrentDownloadService : Service() {
             AddTorrentParams.parseMagnetUri(torrentDownloadData.magnetLink).peers(),
             TorrentFlags.AUTO_MANAGED
         )
+        // A torrent added again keeps its listed handle; the session gave it the new priorities.
+        _torrentDownloadHandleList.value.find { it.infoHash == torrentDownloadData.infoHash }?.let {
+            it.filePriorities.value = priorities
+            return
+        }
         val torrentHandle = torrentSession.find(torrentInfo.infoHash()) ?: return
         val torrentDownloadHandle = TorrentDownloadHandle(
             torrentHandle,
@@ -141,10 +146,7 @@ class TorrentDownloadService : Service() {
         if (torrentDownloadData.isPaused) {
             torrentDownloadHandle.pause()
         }
-        // A torrent added again replaces its old entry, so each info hash is listed once.
-        _torrentDownloadHandleList.update { list ->
-            list.filter { it.infoHash != torrentDownloadHandle.infoHash } + torrentDownloadHandle
-        }
+        _torrentDownloadHandleList.update { list -> list + torrentDownloadHandle }
     }
 
     /**

@@ -90,6 +90,7 @@ class DownloadScreenTest {
 
     private fun waitFor(condition: () -> Boolean) = compose.waitUntil(60_000, condition)
     private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    private fun complete() = compose.onAllNodes(hasText("100%, ", substring = true)).fetchSemanticsNodes().isNotEmpty()
     private fun checkbox(name: String) = compose.onNode(isToggleable() and hasParent(hasText(name)))
     private fun TestTorrents.index(name: String) = (0 until info.numFiles()).first { info.files().fileName(it) == name }
     private fun stored(t: TestTorrents = torrents) = repository.getTorrentDownloadData(t.info.infoHash().toHex())
@@ -102,6 +103,16 @@ class DownloadScreenTest {
             t.info.totalSize(), Array(t.info.numFiles()) { Priority.DEFAULT })
     }
 
+    /** Adds the test magnet through the dialog, leaving out the files named [unchecked]. */
+    private fun addMagnet(vararg unchecked: String) {
+        compose.onNodeWithContentDescription("Add Magnet Link").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput(torrents.magnet)
+        compose.onNodeWithText("Submit").performClick()
+        waitFor { shown("other.mkv") }
+        unchecked.forEach { checkbox(it).performClick() }
+        compose.onNode(hasText("Download") and hasAnyAncestor(isDialog())).performClick()
+    }
+
     private fun openDetails() {
         waitFor { shown("clips") }
         compose.onNodeWithText("clips").performClick()
@@ -111,12 +122,7 @@ class DownloadScreenTest {
     @Test
     fun addingMagnetDownloadsOnlyTheChosenFile() {
         launch().use {
-            compose.onNodeWithContentDescription("Add Magnet Link").performClick()
-            compose.onNode(hasSetTextAction()).performTextInput(torrents.magnet)
-            compose.onNodeWithText("Submit").performClick()
-            waitFor { shown("other.mkv") }
-            checkbox("other.mkv").performClick()
-            compose.onNode(hasText("Download") and hasAnyAncestor(isDialog())).performClick()
+            addMagnet("other.mkv")
 
             val clip = File(folder(), "clips/clip.mp4")
             waitFor { clip.exists() && clip.readBytes().contentEquals(torrents.bytes(torrents.index("clip.mp4"))) }
@@ -126,6 +132,21 @@ class DownloadScreenTest {
             assertEquals(Priority.IGNORE, stored()!!.getTorrentPriority()[other])
             // The progress of the wanted files, kept in the store
             waitFor { stored()!!.progress == 1f }
+        }
+    }
+
+    @Test
+    fun magnetAddedAgainKeepsOneRowWhoseProgressMoves() {
+        launch().use {
+            addMagnet("other.mkv")
+            waitFor { complete() }
+            // Paused, the progress stays down once the file left out is added
+            compose.onNodeWithContentDescription("PlayPause").performClick()
+            waitFor { stored()!!.isPaused }
+            addMagnet()
+            waitFor { !complete() }
+            compose.onNodeWithText("clips").assertExists()
+            assertEquals(1, downloads.size)
         }
     }
 
@@ -244,7 +265,7 @@ class DownloadScreenTest {
             waitFor { service!!.get().torrentDownloadState.value == TorrentDownloadState.Complete }
             assertFalse(File(Constants.getTorrentDownloadRootDirLegacy(app), hash).exists())
             assertArrayEquals(torrents.bytes(0), File(folder(), torrents.info.files().filePath(0)).readBytes())
-            waitFor { compose.onAllNodes(hasText("100%, ", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+            waitFor { complete() }
             assertEquals(hash, downloads.single().infoHash)
         }
     }
