@@ -119,9 +119,9 @@ class BillingResult private constructor(val responseCode: Int, val debugMessage:
     }
 }
 
-data class ProductDetailsResult(val billingResult: BillingResult, val productDetailsList: List<ProductDetails>?)
+class ProductDetailsResult(billingResult: BillingResult, val productDetailsList: List<ProductDetails>?)
 
-data class PurchasesResult(val billingResult: BillingResult, val purchasesList: List<Purchase>)
+class PurchasesResult(billingResult: BillingResult, val purchasesList: List<Purchase>)
 
 /** The billing-ktx extensions: here they answer at once. */
 suspend fun BillingClient.queryProductDetails(params: QueryProductDetailsParams): ProductDetailsResult =

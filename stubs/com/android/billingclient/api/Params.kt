@@ -1,5 +1,5 @@
 // A stand-in for the Play Billing client's parameter classes (com.android.billingclient.api): the
-// builders the app calls, holding what they are given. See BillingClient.kt.
+// builders the app calls, holding what the client reads. See BillingClient.kt.
 package com.android.billingclient.api
 
 class PendingPurchasesParams private constructor() {
@@ -78,8 +78,8 @@ class AcknowledgePurchaseParams private constructor(val purchaseToken: String) {
     }
 }
 
-class BillingFlowParams private constructor(val productDetailsParamsList: List<ProductDetailsParams>) {
-    class ProductDetailsParams private constructor(val productDetails: ProductDetails, val offerToken: String) {
+class BillingFlowParams private constructor(productDetailsParamsList: List<ProductDetailsParams>) {
+    class ProductDetailsParams private constructor(productDetails: ProductDetails, offerToken: String) {
         class Builder internal constructor() {
             private var productDetails: ProductDetails? = null
             private var offerToken = ""

@@ -3,8 +3,6 @@
 package com.android.billingclient.api
 
 class ProductDetails private constructor(
-    val productId: String,
-    val productType: String,
     val name: String,
     val subscriptionOfferDetails: List<SubscriptionOfferDetails>?,
 ) {
@@ -17,7 +15,7 @@ class ProductDetails private constructor(
     internal companion object {
         /** A product as Play would describe it: a subscription gets a monthly and a yearly offer. */
         fun describe(productId: String, productType: String) = ProductDetails(
-            productId, productType, productId,
+            productId,
             if (productType != BillingClient.ProductType.SUBS) null
             else listOf("P1M" to "$1.99", "P1Y" to "$19.99").map { (period, price) ->
                 SubscriptionOfferDetails("$productId-$period", PricingPhases(listOf(PricingPhase(period, price))))

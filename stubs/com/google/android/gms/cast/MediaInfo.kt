@@ -1,19 +1,13 @@
 // A stand-in for the Cast SDK's media description classes (com.google.android.gms.cast): the Cast
 // framework is replaced, since there is no cast device here. Only the members the app calls, and
-// the getters that show what was handed to a RemoteMediaClient.
+// what a RemoteMediaClient reads of them.
 package com.google.android.gms.cast
 
 class MediaInfo private constructor(val contentId: String) {
-    var streamType = 0
-        private set
-    var metadata: MediaMetadata? = null
-        private set
-
-    class Builder(contentId: String) {
-        private val mediaInfo = MediaInfo(contentId)
-        fun setStreamType(streamType: Int) = apply { mediaInfo.streamType = streamType }
-        fun setMetadata(metadata: MediaMetadata?) = apply { mediaInfo.metadata = metadata }
-        fun build() = mediaInfo
+    class Builder(private val contentId: String) {
+        fun setStreamType(streamType: Int) = apply { }
+        fun setMetadata(metadata: MediaMetadata?) = apply { }
+        fun build() = MediaInfo(contentId)
     }
 
     companion object {
@@ -21,14 +15,9 @@ class MediaInfo private constructor(val contentId: String) {
     }
 }
 
-class MediaMetadata(val mediaType: Int) {
-    private val values = HashMap<String, String?>()
-
+class MediaMetadata(mediaType: Int) {
     fun putString(key: String, value: String?) {
-        values[key] = value
     }
-
-    fun getString(key: String): String? = values[key]
 
     companion object {
         const val MEDIA_TYPE_MOVIE = 1
@@ -41,14 +30,12 @@ class MediaLoadRequestData private constructor() {
         private set
     var currentTime = 0L
         private set
-    var autoplay: Boolean? = null
-        private set
 
     class Builder {
         private val data = MediaLoadRequestData()
         fun setMediaInfo(mediaInfo: MediaInfo?) = apply { data.mediaInfo = mediaInfo }
         fun setCurrentTime(currentTime: Long) = apply { data.currentTime = currentTime }
-        fun setAutoplay(autoplay: Boolean?) = apply { data.autoplay = autoplay }
+        fun setAutoplay(autoplay: Boolean?) = apply { }
         fun build() = data
     }
 }
