@@ -282,7 +282,7 @@ object Constants {
 
     fun getMagnetLinkForApiBay(searchResult: TorrentSearchResult): String {
         // Each tracker becomes its own tr parameter in list order, duplicates included.
-        return "magnet:?xt=urn:btih:${searchResult.info_hash}&dn=${searchResult.name}${
+        return "magnet:?xt=urn:btih:${searchResult.info_hash}&dn=${Uri.encode(searchResult.name)}${
             getApiBayTrackers().joinToString("") { "&tr=$it" }
         }"
     }
@@ -373,7 +373,8 @@ object Constants {
     }
 
     private fun decodeUrl(input: String): String {
-        return URLDecoder.decode(input, "UTF-8")
+        // A percent sign that starts no escape is a literal one, as an unencoded name holds it.
+        return URLDecoder.decode(input.replace(Regex("%(?![0-9a-fA-F]{2})"), "%25"), "UTF-8")
     }
 
     /**

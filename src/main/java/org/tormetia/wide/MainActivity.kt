@@ -172,5 +172,10 @@ class MainActivity : ComponentActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // A connection that arrived after onStop is still bound here.
+        if (isTorrentServiceBound) {
+            unbindService(serviceConnection)
+            isTorrentServiceBound = false
+        }
     }
 }

@@ -53,6 +53,12 @@ class ExternalMagnetLinkTest {
     }
 
     @Test
+    fun nameOfALinkKeepsALiteralPercentSign() {
+        val magnet = "magnet:?xt=urn:btih:0123456789abcdef0123456789abcdef01234567&dn=100%25%20sure%20is%2050% clip.mp4"
+        assertEquals("100% sure is 50% clip.mp4", Constants.extractTorrentNameFromMagnet(magnet))
+    }
+
+    @Test
     fun closeLeavesTheLinkAlone() {
         view("magnet:?xt=urn:btih:0123456789abcdef0123456789abcdef01234567").use {
             compose.onNode(hasAnyAncestor(isDialog()) and hasContentDescription("Close")).performClick()

@@ -96,12 +96,17 @@ fun DownloadScreen(
         }
 
         MagnetFetchUiState.Failed -> {
-            Toast.makeText(
-                LocalContext.current,
-                "Fetching torrent info failed! Please check your network",
-                Toast.LENGTH_LONG
-            )
-                .show()
+            // Told once a failure: the effect runs when the state turns Failed, not on each
+            // recomposition, and the reset keeps a later visit from telling it again.
+            LaunchedEffect(Unit) {
+                Toast.makeText(
+                    context,
+                    "Fetching torrent info failed! Please check your network",
+                    Toast.LENGTH_LONG
+                )
+                    .show()
+                downloadScreenViewModel.cancelTorrentFetch()
+            }
             showMagnetFetchProgress = false
         }
 

@@ -209,8 +209,8 @@ private suspend fun shareFileAction(context: Context, file: File) {
     // The authority must match the FileProvider declared for this package.
     val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
     val intent = Intent(Intent.ACTION_SEND).apply {
-        // This is null when the extension is not recognised.
-        type = URLConnection.guessContentTypeFromName(file.name)
+        // Any type when the extension is not recognised, so apps that take any file still match.
+        type = URLConnection.guessContentTypeFromName(file.name) ?: "*/*"
         // This lets the receiving app read the content URI.
         flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
         putExtra(Intent.EXTRA_STREAM, uri)

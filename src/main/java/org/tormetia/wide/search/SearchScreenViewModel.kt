@@ -5,6 +5,7 @@ import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import org.tormetia.wide.search.data.TorrentIndexerSearchRepository
@@ -17,10 +18,14 @@ class SearchScreenViewModel(application: Application) : AndroidViewModel(applica
     private val _searchResultsList: MutableStateFlow<List<TorrentSearchResult>> = MutableStateFlow(emptyList())
     val searchResultsList = _searchResultsList
 
+    private var searchJob: Job? = null
+
     fun searchForQuery(query: String) {
         // Runs off the main thread on the IO dispatcher. Each search replaces the whole list, and
-        // a failed fetch yields the repository's one placeholder entry, not an exception.
-        viewModelScope.launch(Dispatchers.IO) {
+        // a failed fetch yields the repository's one placeholder entry, not an exception. A search
+        // still in flight is cancelled, so its results cannot arrive after the newer ones.
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch(Dispatchers.IO) {
             _searchResultsList.value = torrentIndexerSearchRepository.getResults(query)
             Log.d(TAG, "searchForQuery: results")
         }

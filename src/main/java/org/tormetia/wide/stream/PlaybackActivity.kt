@@ -237,7 +237,7 @@ class PlaybackActivity : FragmentActivity(), IUnityAdsInitializationListener, Ca
     private fun preparePlayer(playWhenReady: Boolean, embeddedSubtitles: List<SubtitleConfiguration>, videoUrl: String) {
         val audioAttributes = AudioAttributes.Builder()
             .setUsage(C.USAGE_MEDIA)
-            .setContentType(C.AUDIO_CONTENT_TYPE_MUSIC)
+            .setContentType(C.AUDIO_CONTENT_TYPE_MOVIE)
             .build()
 
         // Passing true lets the player manage audio focus itself and pause when another app takes
@@ -360,7 +360,10 @@ class PlaybackActivity : FragmentActivity(), IUnityAdsInitializationListener, Ca
     override fun onPause() {
         super.onPause()
         Log.d(TAG, "onPause: ")
-        exoPlayer?.playWhenReady = false
+        // Entering picture-in-picture pauses the activity too, and the small window plays on.
+        if (!isInPictureInPictureMode) {
+            exoPlayer?.playWhenReady = false
+        }
     }
 
     /**
@@ -375,6 +378,10 @@ class PlaybackActivity : FragmentActivity(), IUnityAdsInitializationListener, Ca
     override fun onDestroy() {
         super.onDestroy()
         exoPlayer?.release()
+        // The shared cast context outlives this activity, so it must not call back into it.
+        if (::castContext.isInitialized) {
+            castContext.removeCastStateListener(this)
+        }
         finish()
     }
 
@@ -640,6 +647,9 @@ class PlaybackActivity : FragmentActivity(), IUnityAdsInitializationListener, Ca
             )
         } else {
             exoPlayerState.value.playWhenReady = false
+            // The session and notification go with the released player; the next local player
+            // builds its own.
+            onClose()
             exoPlayerState.value.release()
             // Cast mode: the local player is released while the video plays on the cast device
             Row(
@@ -758,15 +768,18 @@ class PlaybackActivity : FragmentActivity(), IUnityAdsInitializationListener, Ca
 
                     // Play / pause toggle
                     item {
+                        // Read from the player each time the overlay shows, and kept on a tap
+                        var playWhenReady by remember { mutableStateOf(exoPlayerState.value.playWhenReady) }
                         IconButton(onClick = {
                             exoPlayerState.value.playWhenReady = !exoPlayerState.value.playWhenReady
+                            playWhenReady = exoPlayerState.value.playWhenReady
                         }) {
                             Icon(
                                 painter = painterResource(
-                                    id = if (exoPlayerState.value.playWhenReady) {
-                                        R.drawable.play_arrow
-                                    } else {
+                                    id = if (playWhenReady) {
                                         R.drawable.pause
+                                    } else {
+                                        R.drawable.play_arrow
                                     }
                                 ), contentDescription = null, tint = Color.White
                             )

@@ -160,14 +160,17 @@ class PlaybackViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             val infoHash = Constants.extractInfoHash(magnetLink)
 
+            // 1 keeps the files after the stream; -1 keeps them only when they were in storage
+            // before it, so a stream removes no files that it did not bring.
+            var removeFilesAfterStop = keepFilesAfterStream != 1
             if (keepFilesAfterStream == -1) {
-                checkIfExistsInStorage(infoHash)
+                removeFilesAfterStop = !checkIfExistsInStorage(infoHash)
             }
 
             TorrentServerStreamHandler.getInstance(
                     getApplication(),
                     infoHash,
-                    true,
+                    removeFilesAfterStop,
             ).apply {
                 setListener(object : TorrentStreamListener {
                     override fun onSelectFile(

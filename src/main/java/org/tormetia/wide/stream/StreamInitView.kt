@@ -144,6 +144,8 @@ fun StreamInitView(
                     TextButton(
                         onClick = {
                             viewModel.startBufferMonitoring()
+                            // Continuing accepts the quality, so the stream may play once ready.
+                            canPlayStream.value = true
                             if(canPlayStream.value && selectedFile.value != null && isTorrentStreamReady.value) {
                                 // Continue always starts buffer monitoring, but it switches to the
                                 // video only when the same three conditions used elsewhere all
@@ -184,12 +186,13 @@ fun StreamInitView(
                 onDismissRequest = {
                     onDismiss()
                     viewModel.endTorrentStream()
-                    showMagnetLinkQualityAvgWarning.value = false
+                    showMagnetLinkQualityPoorWarning.value = false
                 },
                 confirmButton = {
                     TextButton(
                         onClick = {
                             viewModel.startBufferMonitoring()
+                            canPlayStream.value = true
                             if(canPlayStream.value && selectedFile.value != null && isTorrentStreamReady.value) {
                                 // This uses the same rule as the average-quality Continue button:
                                 // buffer monitoring always starts, and playback starts only if
@@ -238,8 +241,8 @@ fun StreamInitView(
             }
             is TorrentStreamState.TorrentStreamReady -> {
                 // Playback starts from whichever condition becomes true last. Here that is stream
-                // readiness, so it needs canPlayStream from an EXCELLENT quality result and a
-                // non-null selected file.
+                // readiness, so it needs canPlayStream from an EXCELLENT quality result or an
+                // accepted warning, and a non-null selected file.
                 isTorrentStreamReady.value = true
                 if(canPlayStream.value && selectedFile.value != null){
                     viewModel.setVideoUrl()
@@ -558,11 +561,11 @@ fun StreamInitView(
     }
     // Quality is read on every composition and the warning flags are set directly rather than
     // inside an effect. While quality stays POOR or AVERAGE, the flag is set to true again on each
-    // pass.
-    if(magnetLinkQuality.value == "POOR"){
+    // pass, until Continue has accepted it.
+    if(magnetLinkQuality.value == "POOR" && !canPlayStream.value){
         showMagnetLinkQualityPoorWarning.value = true
     }
-    if (magnetLinkQuality.value == "AVERAGE") {
+    if (magnetLinkQuality.value == "AVERAGE" && !canPlayStream.value) {
         showMagnetLinkQualityAvgWarning.value = true
     }
     // Playback handed over by buffer monitoring, after a quality warning was accepted, closes the

@@ -45,6 +45,7 @@ import org.libtorrent4j.TorrentFlags
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 import org.tormetia.wide.App
 import org.tormetia.wide.AppHost
 import org.tormetia.wide.Constants
@@ -168,6 +169,22 @@ class DownloadScreenTest {
             compose.onNodeWithText("Paste").performClick()
             compose.onNode(hasSetTextAction() and hasText(torrents.magnet)).assertExists()
             assertFalse(shown("Invalid Magnet Link"))
+        }
+    }
+
+    @Test
+    fun failedFetchIsToldOnce() {
+        launch().use {
+            compose.onNodeWithContentDescription("Add Magnet Link").performClick()
+            // The dialog takes a hash of 36 digits, libtorrent refuses it at once
+            compose.onNode(hasSetTextAction()).performTextInput("magnet:?xt=urn:btih:${"ab".repeat(18)}")
+            compose.onNodeWithText("Submit").performClick()
+            waitFor { ShadowToast.shownToastCount() > 0 }
+            // Back from another tab, the screen composes anew and tells nothing more
+            compose.onNode(isSelectable() and hasText("Stream")).performClick()
+            compose.onNode(isSelectable() and hasText("Download")).performClick()
+            compose.waitForIdle()
+            assertEquals(1, ShadowToast.shownToastCount())
         }
     }
 

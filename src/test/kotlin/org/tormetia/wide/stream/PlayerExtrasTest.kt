@@ -29,6 +29,7 @@ import androidx.media3.ui.TrackSelectionView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.test.platform.app.InstrumentationRegistry
 import com.google.android.gms.cast.framework.CastContext
 import com.google.common.util.concurrent.MoreExecutors
 import com.unity3d.ads.UnityAds
@@ -37,6 +38,7 @@ import java.time.Duration
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -152,6 +154,19 @@ class PlayerExtrasTest {
     }
 
     @Test
+    fun pictureInPictureKeepsPlayingThroughThePause() {
+        PlayBillingRepository.clearSubscriptionActiveCache()
+        play("clip.wav") { activity, player ->
+            until { !player.playWhenReady }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(UnityAds.AD_LENGTH_MS))
+            // Home: the activity leaves for picture-in-picture, and is paused
+            InstrumentationRegistry.getInstrumentation().run { callActivityOnUserLeaving(activity); callActivityOnPause(activity) }
+            assertTrue(activity.isInPictureInPictureMode)
+            assertTrue(player.playWhenReady)
+        }
+    }
+
+    @Test
     fun castingHandsTheStreamOverAndReleasesThePlayer() = play("cast.wav") { activity, player ->
         val cast = CastContext.getSharedInstance(activity, MoreExecutors.directExecutor()).result
         player.seekTo(3000)
@@ -162,5 +177,14 @@ class PlayerExtrasTest {
         }
         assertEquals(3000, cast.sessionManager.currentCastSession!!.remoteMediaClient!!.approximateStreamPosition)
         until { player.isReleased }
+    }
+
+    @Test
+    fun closedPlayerLeavesTheCastContext() {
+        val cast = CastContext.getSharedInstance(app, MoreExecutors.directExecutor()).result
+        fun castUrl() = cast.sessionManager.currentCastSession?.remoteMediaClient?.mediaInfo?.contentId
+        play("closed.wav") { _, _ -> until { cast.connectDevice(); castUrl() == PlayerTestMedia.url("closed.wav") } }
+        cast.connectDevice()
+        assertNull(castUrl())
     }
 }

@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.tormetia.wide.App
 import org.tormetia.wide.AppHost
+import org.tormetia.wide.Constants
 import org.tormetia.wide.TestTorrents
 import org.tormetia.wide.db.data.TorrentDataRepository
 import org.tormetia.wide.saveCurrentVersionCode
@@ -121,6 +123,38 @@ class StreamTest {
             waitFor("Stream Error", 10_000)
             compose.onNodeWithText("Exit").performClick()
             until { scenario.state == Lifecycle.State.DESTROYED || on(scenario) { it.isFinishing } }
+        }
+    }
+
+    @Test
+    fun filesInStorageBeforeTheStreamStayAfterIt() {
+        TestTorrents("clip.mp4" to 300_000).use { torrent ->
+            // As an earlier stream that kept them left them
+            val kept = File(Constants.getTorrentSaveDir(app), "${torrent.info.infoHash().toHex()}/clip.mp4")
+            torrent.dir.copyRecursively(kept.parentFile!!)
+            play(torrent.magnet).use { scenario ->
+                val model = on(scenario) { ViewModelProvider(it)[PlaybackViewModel::class.java] }
+                until(30_000) { model.torrentStreamState.value is TorrentStreamState.TorrentStreamReady }
+            }
+            // The closed player's stream leaves the session, and takes none of these files along
+            until { app.torrentSession.find(torrent.info.infoHash()) == null }
+            Thread.sleep(1_000)
+            assertArrayEquals(torrent.bytes(0), kept.readBytes())
+        }
+    }
+
+    @Test
+    fun qualityWarningStaysClosedOnceContinued() {
+        // No peer has this torrent, so the stream stays at its metadata fetch
+        play("magnet:?xt=urn:btih:${"ab".repeat(20)}&dn=slow.mp4").use { scenario ->
+            // The link quality, as the check reports it
+            on(scenario) { ViewModelProvider(it)[PlaybackViewModel::class.java] }.magnetLinkQuality.value = "POOR"
+            waitFor("Magnet Link Error", 10_000)
+            compose.onNodeWithText("Continue").performClick()
+            // Turned, the screen composes anew and keeps the warning closed
+            scenario.recreate()
+            compose.waitForIdle()
+            compose.onNodeWithText("Magnet Link Error").assertDoesNotExist()
         }
     }
 

@@ -18,6 +18,10 @@ class CastContext private constructor() {
         castStateListeners.add(listener)
     }
 
+    fun removeCastStateListener(listener: CastStateListener) {
+        castStateListeners.remove(listener)
+    }
+
     /** Test hook: connects a device, as a user picking one in the route chooser would. */
     fun connectDevice() {
         sessionManager.currentCastSession = CastSession()

@@ -74,9 +74,11 @@ public class TorrentServerStreamHandler implements TorrentServerListener {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			torrentStreamListener.onError(e);
 		}
 		catch (TorrentStreamNotInitializedException e) {
 			e.printStackTrace();
+			torrentStreamListener.onError(e);
 		}
 	}
 
@@ -110,6 +112,7 @@ public class TorrentServerStreamHandler implements TorrentServerListener {
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					torrentStreamListener.onError(e);
 				}
 			}
 		}.start());
@@ -123,6 +126,7 @@ public class TorrentServerStreamHandler implements TorrentServerListener {
 			switch (priority) {
 				case TOP_PRIORITY:
 					j.append("X");
+					break;
 				case DEFAULT:
 				case IGNORE:
 				case LOW:
