@@ -77,6 +77,16 @@ class PlayerExtrasTest {
         }
     }
 
+    /** Plays clip.wav with no subscription, so an ad pauses the player, and runs [block] once the ad has ended. */
+    private fun playPastTheAd(block: (PlaybackActivity, ExoPlayer) -> Unit) {
+        PlayBillingRepository.clearSubscriptionActiveCache()
+        play("clip.wav") { activity, player ->
+            until { !player.playWhenReady }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(UnityAds.AD_LENGTH_MS))
+            block(activity, player)
+        }
+    }
+
     private fun openSubtitles() {
         compose.onRoot().performTouchInput { click() }
         compose.onNode(hasScrollAction()).performScrollToNode(hasContentDescription("Subtitles"))
@@ -142,28 +152,18 @@ class PlayerExtrasTest {
     }
 
     @Test
-    fun adPausesThePlayerUntilItCompletes() {
-        PlayBillingRepository.clearSubscriptionActiveCache()
-        play("clip.wav") { _, player ->
-            until { !player.playWhenReady }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(UnityAds.AD_LENGTH_MS))
-            assertTrue(player.playWhenReady)
-            val notifications = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
-            assertEquals(listOf("clip.wav"), notifications.map { it.extras.getString("android.title") })
-        }
+    fun adPausesThePlayerUntilItCompletes() = playPastTheAd { _, player ->
+        assertTrue(player.playWhenReady)
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        assertEquals(listOf("clip.wav"), notifications.map { it.extras.getString("android.title") })
     }
 
     @Test
-    fun pictureInPictureKeepsPlayingThroughThePause() {
-        PlayBillingRepository.clearSubscriptionActiveCache()
-        play("clip.wav") { activity, player ->
-            until { !player.playWhenReady }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(UnityAds.AD_LENGTH_MS))
-            // Home: the activity leaves for picture-in-picture, and is paused
-            InstrumentationRegistry.getInstrumentation().run { callActivityOnUserLeaving(activity); callActivityOnPause(activity) }
-            assertTrue(activity.isInPictureInPictureMode)
-            assertTrue(player.playWhenReady)
-        }
+    fun pictureInPictureKeepsPlayingThroughThePause() = playPastTheAd { activity, player ->
+        // Home: the activity leaves for picture-in-picture, and is paused
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnUserLeaving(activity); callActivityOnPause(activity) }
+        assertTrue(activity.isInPictureInPictureMode)
+        assertTrue(player.playWhenReady)
     }
 
     @Test
