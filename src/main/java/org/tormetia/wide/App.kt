@@ -88,12 +88,12 @@ class App : Application() {
 
     private fun setOptions() {
         val options = TorrentOptions.Builder()
-            .magnetFetchTimeout(69)
+            .magnetFetchTimeout(Constants.MAGNET_FETCH_TIMEOUT_SECONDS)
             .autoDownload(false).build()
         // Settings come from TorrentOptions defaults, except the magnet timeout and auto-download
         // overrides above.
         val sessionSettings = SettingsPack()
-            .anonymousMode(options!!.anonymousMode)
+            .anonymousMode(options.anonymousMode)
             .connectionsLimit(options.maxConnections)
             .downloadRateLimit(options.maxDownloadSpeed)
             .uploadRateLimit(options.maxUploadSpeed)

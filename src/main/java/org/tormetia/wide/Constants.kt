@@ -76,16 +76,16 @@ object Constants {
      * same folder name under app-private filesDir.
      */
     fun getTorrentDownloadRootDir(): File {
-        val torrentDownloadDirLegacy = File(
+        val torrentDownloadDir = File(
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
             TORRENT_DOWNLOAD_DIR
         )
 
-        if (!torrentDownloadDirLegacy.exists()) {
-            torrentDownloadDirLegacy.mkdirs()
+        if (!torrentDownloadDir.exists()) {
+            torrentDownloadDir.mkdirs()
         }
 
-        return torrentDownloadDirLegacy
+        return torrentDownloadDir
     }
 
     fun getTorrentDownloadRootDirLegacy(context: Context): File {
@@ -350,19 +350,19 @@ object Constants {
      */
     fun bytesToReadableString(bytes: Long): String {
         val kiloByte = bytes / 1024.0
-        val miloByte = kiloByte / 1024.0
-        val giloByte = miloByte / 1024.0
+        val megaByte = kiloByte / 1024.0
+        val gigaByte = megaByte / 1024.0
 
         return when {
 
-            giloByte >= 1 -> {
+            gigaByte >= 1 -> {
 
-                String.format(Locale.US, "%.2f GB", giloByte)
+                String.format(Locale.US, "%.2f GB", gigaByte)
             }
 
-            miloByte >= 1 -> {
+            megaByte >= 1 -> {
 
-                String.format(Locale.US, "%.2f MB", miloByte)
+                String.format(Locale.US, "%.2f MB", megaByte)
             }
 
             else -> {

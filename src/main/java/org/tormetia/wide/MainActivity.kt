@@ -42,14 +42,14 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
 
         var checkReleaseDialog: Boolean = false
-        val currentVersionCode: Int = 136
+        val currentVersionCode: Int = BuildConfig.VERSION_CODE
         // Waits for the read, so the flag is decided before setContent reads it and before the save below.
         runBlocking(Dispatchers.IO) {
             val lastVersionCode: Int = getLastVersionCode(this@MainActivity)
 
             if (currentVersionCode != lastVersionCode) {
                 checkReleaseDialog = true
-                Log.d("MainActivity", "onCreate: current version bool check")
+                Log.d(TAG, "onCreate: current version bool check")
             }
         }
 
@@ -60,8 +60,6 @@ class MainActivity : ComponentActivity() {
             // after the intent itself has been cleared.
             val externalMagnetLinkReceived: MutableState<String> = rememberSaveable { mutableStateOf("") }
             val actionDialogForExternalMagnetLinkCriteriaMet: MutableState<Boolean> = rememberSaveable { mutableStateOf(false) }
-
-            val intent: Intent? = intent
 
             if (intent != null) {
                 if (intent.action == Intent.ACTION_VIEW) {
@@ -123,7 +121,7 @@ class MainActivity : ComponentActivity() {
     override fun onStart() {
         super.onStart()
         // Register the receiver with an intent filter
-        val intentFilter = IntentFilter("CLOSE_SAND_APP_INTENT_ACTION")
+        val intentFilter = IntentFilter(Constants.APP_SHUT_DOWN_INTENT_ACTION)
         // Registered in onStart and unregistered in onStop, so the close action is only handled
         // while the activity is started. It only receives broadcasts sent inside this process.
         LocalBroadcastManager.getInstance(this)
@@ -144,7 +142,7 @@ class MainActivity : ComponentActivity() {
 
     private val broadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            if (intent?.action == "CLOSE_SAND_APP_INTENT_ACTION") {
+            if (intent?.action == Constants.APP_SHUT_DOWN_INTENT_ACTION) {
                 Log.d(TAG, "onReceive: Received app shut down broadcast message. Shutting down...")
                 // finishAffinity finishes this activity and every activity below it in the task
                 // with the same affinity.
@@ -164,7 +162,7 @@ class MainActivity : ComponentActivity() {
             isTorrentServiceBound = true
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName?) {
+        override fun onServiceDisconnected(className: ComponentName?) {
             Log.d(TAG, "onServiceDisconnected: ")
             isTorrentServiceBound = false
         }

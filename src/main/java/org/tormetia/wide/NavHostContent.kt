@@ -20,6 +20,7 @@ import androidx.navigation.compose.rememberNavController
 import org.tormetia.wide.download.DownloadScreen
 import org.tormetia.wide.download.TorrentDownloadItemDetailsScreen
 import org.tormetia.wide.menu.MenuScreen
+import org.tormetia.wide.navigation.INFO_HASH_ARG_KEY
 import org.tormetia.wide.navigation.NavRoutes
 import org.tormetia.wide.search.SearchScreen
 
@@ -34,11 +35,11 @@ class NavHostContent(
 
 
     @Composable
-    operator fun invoke(it: PaddingValues){
+    operator fun invoke(paddingValues: PaddingValues){
         NavHost(
             navController = activity.navController!!,
             startDestination = NavRoutes.Stream.route,
-            modifier = Modifier.padding(paddingValues = it),
+            modifier = Modifier.padding(paddingValues = paddingValues),
             enterTransition = { EnterTransition.None },
             exitTransition = { ExitTransition.None },
             popEnterTransition = { EnterTransition.None },
@@ -72,7 +73,7 @@ class NavHostContent(
                     SearchScreen(navController = activity.navController!!)
                 }
                 composable(route = NavRoutes.TorrentDownloadItemDetails.route) { navBackStackEntry ->
-                    val infoHash = navBackStackEntry.arguments?.getString("infoHash")
+                    val infoHash = navBackStackEntry.arguments?.getString(INFO_HASH_ARG_KEY)
 
                     // With no infoHash argument, this destination shows nothing.
                     if(infoHash != null){
@@ -105,8 +106,7 @@ fun MainActivityScreen(activity: MainActivity,
         // stored on the activity before the back stack is observed from it.
         activity.navController = rememberNavController()
         val currentBackStackEntry by activity.navController!!.currentBackStackEntryAsState()
-        val navBackStackEntry = currentBackStackEntry
-        val currentDestination = navBackStackEntry?.destination
+        val currentDestination = currentBackStackEntry?.destination
         Scaffold(modifier = Modifier.fillMaxSize(),
                 bottomBar = { BottomBarContent(currentDestination?.route, activity) },
                 content = { NavHostContent(activity, addMagnetLinkDownload)(it) })
@@ -120,9 +120,9 @@ fun MainActivityScreen(activity: MainActivity,
         // composable.
         if (openActionChooser.value) {
             val dismiss = remember(openActionChooser) { ActionChooserDismiss(openActionChooser) }
-            val option1 = PlayMagnetAction(activity, externalMagnetLink, openActionChooser)
-            val option2 = DownloadNavigateAction(activity, externalMagnetLink, addMagnetLinkDownload,
+            val streamAction = PlayMagnetAction(activity, externalMagnetLink, openActionChooser)
+            val downloadAction = DownloadNavigateAction(activity, externalMagnetLink, addMagnetLinkDownload,
                 openActionChooser)
-            activity.ExternalMagnetLinkActionChooser(dismiss, option1, option2, externalMagnetLink.value)
+            activity.ExternalMagnetLinkActionChooser(dismiss, streamAction, downloadAction, externalMagnetLink.value)
         }
 }

@@ -178,12 +178,7 @@ fun SocialMediaLinks(context: Context){
         ElevatedCard(
             onClick = {
                 val shareIntent = Intent()
-                val shareMessage =
-                    "\uD83D\uDE80 Check out this amazing app! \uD83D\uDE80"+
-                        "Seamlessly stream torrents using magnet links with ease." +
-                        "Features include file selection, PiP mode, and audio playback." +
-                        "Download now and experience the future of torrent streaming! \uD83C\uDFAC\uD83C\uDFA7 " +
-                        "https://play.google.com/store/apps/details?id=org.tormetia.wide"
+                val shareMessage = "${Constants.SHARE_TEXT} ${Constants.PLAY_STORE_LINK}"
 
                 shareIntent.action = Intent.ACTION_SEND
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage)
