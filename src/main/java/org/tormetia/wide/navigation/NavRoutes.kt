@@ -1,5 +1,10 @@
 package org.tormetia.wide.navigation
 
+/**
+ * Placeholder name in the details route pattern, shared with code reading that argument.
+ */
+const val INFO_HASH_ARG_KEY = "infoHash"
+
 sealed class NavRoutes(val route: String) {
     data object Stream : NavRoutes("home")
 
