@@ -12,10 +12,14 @@ import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.viewinterop.AndroidView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.PlayerView
+import org.tormetia.wide.Constants
 import org.tormetia.wide.ui.theme.SandTheme
 
 class MediaPlaybackActivity : ComponentActivity() {
@@ -29,7 +33,7 @@ class MediaPlaybackActivity : ComponentActivity() {
     private val broadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             when (intent?.action) {
-                "CLOSE_SAND_APP_INTENT_ACTION" -> {
+                Constants.APP_SHUT_DOWN_INTENT_ACTION -> {
                     Log.d(TAG, "onReceive: Received app shut down broadcast message. Shutting down...")
                     finishAffinity()
                 }
@@ -95,7 +99,7 @@ class MediaPlaybackActivity : ComponentActivity() {
     override fun onStart() {
         super.onStart()
         // Register for the CLOSE_SAND_APP broadcast message
-        val intentFilter = IntentFilter("CLOSE_SAND_APP_INTENT_ACTION")
+        val intentFilter = IntentFilter(Constants.APP_SHUT_DOWN_INTENT_ACTION)
         // Registered only while the activity is started, so a shutdown broadcast sent while it is
         // stopped is not received.
         LocalBroadcastManager.getInstance(this).registerReceiver(
@@ -109,4 +113,20 @@ class MediaPlaybackActivity : ComponentActivity() {
         // Unregister the broadcast receiver to avoid leaks
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver)
     }
+}
+
+@Composable
+fun PlayerScreen(uri: Uri?) {
+    AndroidView(
+        modifier = Modifier
+            .fillMaxSize(),
+        factory = { context ->
+            PlayerView(context).apply {
+                // A player is attached only when the view is hosted by MediaPlaybackActivity and
+                // its player already exists at view creation.
+                val activity = context as? MediaPlaybackActivity
+                activity?.player?.let { player = it }
+            }
+        }
+    )
 }
