@@ -5,8 +5,8 @@ package org.tormetia.wide.search
  * An empty string is returned unchanged.
  */
 object SearchResultItemCapitalize : (String) -> CharSequence {
-    override fun invoke(it: String): CharSequence {
-        var returnable = it
+    override fun invoke(text: String): CharSequence {
+        var returnable = text
         if (returnable.isNotEmpty()) {
             val firstCharUpperCase = Character.toUpperCase(returnable[0])
             val restOfTheString = returnable.substring(1)

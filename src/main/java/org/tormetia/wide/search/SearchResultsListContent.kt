@@ -16,7 +16,7 @@ class SearchResultsListContent(
         lazyColumn.items(
             count           = list.size,
             key             = null,
-            contentType     = SearchScreenItemContentType(SearchScreenItemsKey, list),
+            contentType     = SearchScreenItemContentType(SearchScreenNoContentType, list),
             itemContent     = { index -> itemContent(this, index) }
         )
     }

@@ -6,8 +6,8 @@ import androidx.compose.ui.focus.FocusState
 class SearchScreenFocusStateChange(
     private val focusState: MutableState<Boolean>,
 ) : (FocusState) -> Unit {
-    override fun invoke(it: FocusState) {
+    override fun invoke(state: FocusState) {
         // Stores only isFocused, so focus held by a child alone reads as false.
-        focusState.value = it.isFocused
+        focusState.value = state.isFocused
     }
 }

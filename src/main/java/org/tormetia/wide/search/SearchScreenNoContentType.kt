@@ -3,8 +3,8 @@ package org.tormetia.wide.search
 /**
  * Ignores its input and gives null for every item.
  */
-object SearchScreenItemsKey : (Any?) -> Nothing? {
-    override fun invoke(noKey: Any?): Nothing? {
+object SearchScreenNoContentType : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }
