@@ -9,6 +9,5 @@ import androidx.compose.ui.unit.IntSize
 internal class ChildCardWidthLambda(private val boxWidth: MutableFloatState) : (IntSize) -> Unit {
     override fun invoke(size: IntSize) {
         boxWidth.floatValue = size.width.toFloat()
-        boxWidth.floatValue = size.width.toFloat()
     }
 }

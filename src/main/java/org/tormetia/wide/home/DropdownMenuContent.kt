@@ -19,7 +19,7 @@ internal class DropdownMenuContent(
     // Menu items of the dropdown: share, divider, delete
     @Composable
     operator fun invoke(
-        it: ColumnScope
+        columnScope: ColumnScope
     ) {
         DropdownMenuItem(
             onClick = remember(onShareClick, onDismissRequest) {

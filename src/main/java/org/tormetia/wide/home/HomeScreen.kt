@@ -73,7 +73,7 @@ fun HomeScreen(
     // down.
     val isMigrationBeginning = remember { mutableStateOf(false) }
     val migrationProgress = remember { mutableIntStateOf(0) }
-    val isMigrationProcessActive = remember { mutableStateOf(false) }
+    val isMigrationEnded = remember { mutableStateOf(false) }
     val isMigrationSuccessful = remember { mutableStateOf(false) }
     val isMigrationDone = remember { mutableStateOf(false) }
     val streamUrl = playbackViewModel.videoUrl.collectAsState()
@@ -215,13 +215,13 @@ fun HomeScreen(
             StreamPlaybackToRealmMigrationState.MigrationBegin -> {
                 showMigrationPrompt.value = false
                 isMigrationBeginning.value = true
-                isMigrationProcessActive.value = false
+                isMigrationEnded.value = false
             }
 
             is StreamPlaybackToRealmMigrationState.MigrationEnd -> {
                 // The success flag picks which result dialog is shown below.
                 isMigrationSuccessful.value = migrationNotificationState.success
-                isMigrationProcessActive.value = true
+                isMigrationEnded.value = true
                 isMigrationBeginning.value = false
             }
 
@@ -252,9 +252,9 @@ fun HomeScreen(
         // Once MigrationDone is seen, neither the progress dialog nor the result dialog is shown
         // again while this composition lives.
         if (!isMigrationDone.value) {
-            // Begin sets beginning=true and active=false, and End sets the reverse. So this
+            // Begin sets beginning=true and ended=false, and End sets the reverse. So this
             // progress dialog and the result dialog below never show together.
-            if (isMigrationBeginning.value && !isMigrationProcessActive.value) {
+            if (isMigrationBeginning.value && !isMigrationEnded.value) {
                 // An empty onDismissRequest and empty buttons mean back presses and outside taps
                 // cannot close the progress dialog.
                 AlertDialog(
@@ -284,7 +284,7 @@ fun HomeScreen(
                     }
                 )
             }
-            if (isMigrationProcessActive.value && !isMigrationBeginning.value) {
+            if (isMigrationEnded.value && !isMigrationBeginning.value) {
                 if (isMigrationSuccessful.value) {
                     // Dismissing and pressing Done both call the same view-model method.
                     AlertDialog(
@@ -414,11 +414,9 @@ fun MagnetInputDialog(
     playbackViewModel: PlaybackViewModel,
     context: Context
 ) {
-    val text = remember { mutableStateOf("") }
-    val errorMessage = remember { mutableStateOf("") }
-    var magnetLink by text
+    var magnetLink by remember { mutableStateOf("") }
     // An empty string means no error, and the message below is shown only when this is non-empty.
-    var isMagnetLinkInvalid by errorMessage
+    var errorMessage by remember { mutableStateOf("") }
     val clipboardManager = LocalClipboardManager.current
     val keepFilesAfterStream = remember { mutableStateOf(false) }
     // remember reads userWantsToStreamOnDesktop only once. The init dialog still waits for
@@ -434,10 +432,10 @@ fun MagnetInputDialog(
     fun setTextAndError(link: String) {
         if (isValidMagnetLink(link)) {
             magnetLink = link
-            isMagnetLinkInvalid = ""
+            errorMessage = ""
         } else {
             magnetLink = link
-            isMagnetLinkInvalid = "Invalid Magnet Link provided"
+            errorMessage = "Invalid Magnet Link provided"
         }
     }
 
@@ -480,11 +478,11 @@ fun MagnetInputDialog(
                             // The empty case is checked first so it gets its own message, since
                             // isValidMagnetLink would also reject it.
                             magnetLink.isEmpty() -> {
-                                isMagnetLinkInvalid = "Magnet link can't be empty."
+                                errorMessage = "Magnet link can't be empty."
                             }
 
                             !isValidMagnetLink(magnetLink) -> {
-                                isMagnetLinkInvalid = "Magnet link is invalid"
+                                errorMessage = "Magnet link is invalid"
                             }
 
                             else -> {
@@ -531,7 +529,7 @@ fun MagnetInputDialog(
                             IconButton(
                                 onClick = {
                                     magnetLink = ""
-                                    isMagnetLinkInvalid = ""
+                                    errorMessage = ""
                                 },
                                 content = {
                                     Icon(
@@ -544,9 +542,9 @@ fun MagnetInputDialog(
                     maxLines = 3,
                     shape = RoundedCornerShape(8.dp)
                 )
-                if (isMagnetLinkInvalid.isNotEmpty())
+                if (errorMessage.isNotEmpty())
                     Text(
-                        text = isMagnetLinkInvalid,
+                        text = errorMessage,
                         modifier = Modifier.padding(top = 8.dp),
                         color = Color.Red
                     )

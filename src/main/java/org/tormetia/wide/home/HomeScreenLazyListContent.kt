@@ -10,14 +10,14 @@ class HomeScreenLazyListContent(
     private val playbackViewModel: PlaybackViewModel,
     private val homeScreenViewModel: HomeScreenViewModel
 ) : (LazyListScope) -> Unit {
-    override fun invoke(source: LazyListScope) {
+    override fun invoke(lazyListScope: LazyListScope) {
 
         // Count, keys and items all index this one list. Info hashes must be unique, since
         // duplicate keys make LazyList throw.
         val torrentInfoDataItems = torrentInfoDataList.value
 
         // Items are keyed by their info hash and have no content type.
-        source.items(torrentInfoDataItems.count(), { torrentInfoDataItems[it].infoHash }, { null }) { index ->
+        lazyListScope.items(torrentInfoDataItems.count(), { torrentInfoDataItems[it].infoHash }, { null }) { index ->
             PlaybackInfoItem(torrentInfoDataItems[index], playbackViewModel, homeScreenViewModel)
         }
     }

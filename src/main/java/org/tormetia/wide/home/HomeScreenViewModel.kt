@@ -34,7 +34,7 @@ class HomeScreenViewModel(application: Application) : AndroidViewModel(applicati
     val torrentInfoDataList: StateFlow<List<TorrentInfoData>> = _torrentInfoDataList
 
     private var streamPlaybackInfoRepository: StreamPlaybackInfoRepository? = null
-    private var torrentStreamDataRepository: TorrentDataRepository? = null
+    private var torrentDataRepository: TorrentDataRepository? = null
 
     private var sharedPreferences: SharedPreferences? = null
 
@@ -52,27 +52,27 @@ class HomeScreenViewModel(application: Application) : AndroidViewModel(applicati
         viewModelScope.launch(Dispatchers.IO) {
             // Initialize repositories first (required by many other methods)
             streamPlaybackInfoRepository = StreamPlaybackInfoRepository()
-            torrentStreamDataRepository = TorrentDataRepository()
+            torrentDataRepository = TorrentDataRepository()
 
             // Initialize shared preferences
             sharedPreferences =
                 application.getSharedPreferences("app_preferences", Context.MODE_PRIVATE)
 
             // Now run all other initialization methods in background
-            isMigrationDontShowAgainSelected()
+            loadMigrationDontShowAgain()
             // Each of these calls launches its own coroutine, so they run at the same time. This
             // order only makes sure the repositories and preferences are assigned before any of
             // them reads them, because every later use goes through ?. and would otherwise
             // silently do nothing.
             checkIfMigrationFromStreamPlaybackToRealmAvailable()
-            getTorrentStreamDataList_2()
-            getTorrentInfoDataList_2()
+            getTorrentStreamDataList()
+            getTorrentInfoDataList()
             clearPreviousSessionTorrentData()
         }
     }
 
 
-    private fun isMigrationDontShowAgainSelected() {
+    private fun loadMigrationDontShowAgain() {
         // The sharedPreferences are initialized in init
         _isMigrationNotShowAgainSelected.value =
             sharedPreferences?.getBoolean("dont_show_again_migration", false) ?: true
@@ -164,7 +164,7 @@ class HomeScreenViewModel(application: Application) : AndroidViewModel(applicati
 
                         val infoHash = Constants.extractInfoHash(streamPlaybackInfo.magnetLink)
                         var torrentInfoData =
-                            torrentStreamDataRepository?.getTorrentInfoData(infoHash)
+                            torrentDataRepository?.getTorrentInfoData(infoHash)
 
                         // Stored info is reused, so fetchMagnet runs only for hashes not yet in
                         // the repository.
@@ -184,7 +184,7 @@ class HomeScreenViewModel(application: Application) : AndroidViewModel(applicati
                                         "migrateFromStreamPlaybackToRealm: Successfully fetched info for $infoHash"
                                     )
                                     // Save info for future use
-                                    torrentStreamDataRepository?.addOrUpdateTorrentInfoDataBlocking(
+                                    torrentDataRepository?.addOrUpdateTorrentInfoDataBlocking(
                                         magnetId = infoHash,
                                         bEncodedInfo = bEncodedData,
                                         magnetLink = streamPlaybackInfo.magnetLink
@@ -192,7 +192,7 @@ class HomeScreenViewModel(application: Application) : AndroidViewModel(applicati
                                     // Re-read after saving so the step below works from the stored
                                     // record, exactly as it does for cached hashes.
                                     torrentInfoData =
-                                        torrentStreamDataRepository?.getTorrentInfoData(infoHash)
+                                        torrentDataRepository?.getTorrentInfoData(infoHash)
                                 }
                             }
                         }
@@ -213,7 +213,7 @@ class HomeScreenViewModel(application: Application) : AndroidViewModel(applicati
                                 // be turned into a TorrentInfo, is dropped without marking the run
                                 // as failed.
                                 if (streamFileIndex > -1) {
-                                    torrentStreamDataRepository?.addOrUpdateTorrentStreamData(
+                                    torrentDataRepository?.addOrUpdateTorrentStreamData(
                                         magnetId = Constants.extractInfoHash(streamPlaybackInfo.magnetLink),
                                         magnetLink = streamPlaybackInfo.magnetLink,
                                         streamFileIndex = streamFileIndex,
@@ -274,20 +274,20 @@ class HomeScreenViewModel(application: Application) : AndroidViewModel(applicati
     }
 
 
-    private fun getTorrentStreamDataList_2() {
+    private fun getTorrentStreamDataList() {
         viewModelScope.launch(Dispatchers.IO) {
             // Collects for the lifetime of viewModelScope, and every Realm change replaces the
             // whole list. If the repository is null, the list stays empty.
-            torrentStreamDataRepository?.getAllTorrentStreamData()
+            torrentDataRepository?.getAllTorrentStreamData()
                 ?.asFlow()?.collectLatest { change: ResultsChange<TorrentStreamData> ->
                     _torrentStreamDataList.value = change.list
                 }
         }
     }
 
-    private fun getTorrentInfoDataList_2() {
+    private fun getTorrentInfoDataList() {
         viewModelScope.launch(Dispatchers.IO) {
-            torrentStreamDataRepository?.getAllTorrentInfoData()
+            torrentDataRepository?.getAllTorrentInfoData()
                 ?.asFlow()?.collectLatest { change: ResultsChange<TorrentInfoData> ->
                     Log.d(TAG, "getTorrentInfoDataList: ")
                     // Same pattern as the stream list: each change publishes the full current
@@ -299,25 +299,25 @@ class HomeScreenViewModel(application: Application) : AndroidViewModel(applicati
 
     fun clearTorrentStreamData(compositeKey: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            torrentStreamDataRepository?.clearTorrentStreamData(compositeKey)
+            torrentDataRepository?.clearTorrentStreamData(compositeKey)
         }
     }
 
     fun clearTorrentStreamDataList() {
         viewModelScope.launch(Dispatchers.IO) {
-            torrentStreamDataRepository?.clearAllTorrentStreamData()
+            torrentDataRepository?.clearAllTorrentStreamData()
         }
     }
 
     fun clearTorrentInfoData(infoHash: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            torrentStreamDataRepository?.clearTorrentInfoData(infoHash)
+            torrentDataRepository?.clearTorrentInfoData(infoHash)
         }
     }
 
     fun clearTorrentStreamInfoList() {
         viewModelScope.launch(Dispatchers.IO) {
-            torrentStreamDataRepository?.clearAllTorrentInfoData()
+            torrentDataRepository?.clearAllTorrentInfoData()
         }
     }
 }

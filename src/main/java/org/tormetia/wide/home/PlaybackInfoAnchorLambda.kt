@@ -9,10 +9,7 @@ internal class PlaybackInfoAnchorLambda(
 ) : (Offset) -> Unit {
     override fun invoke(offset: Offset) {
         // Anchor is stored before showing the menu so it opens at this offset.
-        anchorOffset.value = Offset(
-            x = offset.x,
-            y = offset.y
-        )
+        anchorOffset.value = offset
         // Open the dropdown menu
         showMenu.value = true
     }
