@@ -24,9 +24,9 @@ fun AddTorrentDownloadItemDetails(
     onConfirm: (Array<Priority>) -> Unit
 ) {
     val numFiles = torrentInfo.numFiles()
-    val prioritys = Array(numFiles){Priority.DEFAULT}
+    val priorities = Array(numFiles){Priority.DEFAULT}
     // remember keeps this node, and the priority array it was built with, across recompositions.
-    val rootNode = remember { TreeNode("Files", priority = prioritys) }
+    val rootNode = remember { TreeNode("Files", priority = priorities) }
     val fileStorage = torrentInfo.files()
     // With no file storage, no paths are added and every priority stays DEFAULT.
     fileStorage?.let {
@@ -58,7 +58,7 @@ fun AddTorrentDownloadItemDetails(
             ) {
                 item {
                     // The root has no parent; its callbacks do nothing here.
-                    FileTreeItem(fs = null, onPriorityChange = {}, onFileClick = {}, node = rootNode)
+                    FileTreeItem(fileProgress = null, onPriorityChange = {}, onFileClick = {}, node = rootNode)
                 }
             }
         })

@@ -382,12 +382,12 @@ private fun LazyListScope.torrentItems(
         key = ItemKeyAt(TorrentInfoHashSelector, torrentHandleList),
         contentType = ItemContentTypeAt(NoContentType, torrentHandleList)
     ) { index ->
-        val itemState = torrentHandleList[index]
+        val torrentDownloadHandle = torrentHandleList[index]
         TorrentDownloadItem(
-            itemState,
-            DeleteTorrentAction(downloadScreenViewModel, itemState),
-            PlayPauseTorrentAction(downloadScreenViewModel, itemState),
-            OpenTorrentDetailsAction(navController, itemState)
+            torrentDownloadHandle,
+            DeleteTorrentAction(downloadScreenViewModel, torrentDownloadHandle),
+            PlayPauseTorrentAction(downloadScreenViewModel, torrentDownloadHandle),
+            OpenTorrentDetailsAction(navController, torrentDownloadHandle)
         )
     }
 }

@@ -161,9 +161,9 @@ class DownloadScreenViewModel(application: Application): AndroidViewModel(applic
         }
     }
 
-    fun handleNewPriority(it: TorrentDownloadHandle, newPriority: Array<Priority>) {
+    fun handleNewPriority(torrentDownloadHandle: TorrentDownloadHandle, newPriority: Array<Priority>) {
         viewModelScope.launch(Dispatchers.IO) {
-            torrentDownloadService?.updateFilePriorities(it, newPriority)
+            torrentDownloadService?.updateFilePriorities(torrentDownloadHandle, newPriority)
         }
     }
 }

@@ -34,7 +34,7 @@ import org.libtorrent4j.Priority
 
 @Composable
 fun FileTreeItem(
-    fs: FloatArray?,
+    fileProgress: FloatArray?,
     onPriorityChange: (Array<Priority>) -> Unit,
     onFileClick: (Int) -> Unit,
     node: TreeNode,
@@ -82,8 +82,8 @@ fun FileTreeItem(
                 node.index?.let { torrentIndex ->
                     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                         Text(node.name, modifier = Modifier.padding(vertical = 8.dp), style = MaterialTheme.typography.bodyMedium)
-                        // If fs is null, the progress row is hidden.
-                        fs?.let { progress ->
+                        // If fileProgress is null, the progress row is hidden.
+                        fileProgress?.let { progress ->
                             val p = if (torrentIndex in progress.indices) progress[torrentIndex] else 0f
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 LinearProgressIndicator(
@@ -112,7 +112,7 @@ fun FileTreeItem(
 
     if (isExpanded) {
         node.children.values.forEach {
-            FileTreeItem(fs, onPriorityChange, onFileClick, it, depth + 1)
+            FileTreeItem(fileProgress, onPriorityChange, onFileClick, it, depth + 1)
         }
     }
 }

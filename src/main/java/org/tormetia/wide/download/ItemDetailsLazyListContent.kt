@@ -14,11 +14,11 @@ import org.libtorrent4j.TorrentInfo
  * expected. The constructor only carries its arguments through to the composable.
  */
 internal class ItemDetailsLazyListContent(
-    private val savePathDelegate : MutableState<String?>,
-    private val torrentInfoDelegate : MutableState<TorrentInfo?>,
+    private val savePath : MutableState<String?>,
+    private val torrentInfo : MutableState<TorrentInfo?>,
     private val torrentDownloadHandle : TorrentDownloadHandle,
     private val fileTree: TreeNode,
-    private val fileProgressDelegate: MutableState<FloatArray?>,
+    private val fileProgress: MutableState<FloatArray?>,
     private val downloadScreenViewModel: DownloadScreenViewModel,
     private val coroutineScope : CoroutineScope,
     private val context: Context,
@@ -29,12 +29,12 @@ internal class ItemDetailsLazyListContent(
         // The whole details view is added as one lazy item, so it is composed and scrolled as a
         // single block rather than one item per file.
         lazyListScope.item {
-            ItemDetailsContentLambda(
-                savePathDelegate = savePathDelegate,
-                torrentInfoDelegate = torrentInfoDelegate,
+            ItemDetailsContent(
+                savePath = savePath,
+                torrentInfo = torrentInfo,
                 torrentDownloadHandle = torrentDownloadHandle,
                 fileTree = fileTree,
-                progressDelegate = fileProgressDelegate,
+                fileProgress = fileProgress,
                 downloadScreenViewModel = downloadScreenViewModel,
                 coroutineScope = coroutineScope,
                 context = context,

@@ -9,13 +9,13 @@ import org.libtorrent4j.Priority
  */
 class TorrentDownloadConfirmAction(
     private val downloadScreenViewModel: DownloadScreenViewModel,
-    private val safeState: MagnetFetchUiState.Complete,
+    private val completeState: MagnetFetchUiState.Complete,
     private val showTorrentDownloadItemDetails: MutableState<Boolean>
 ) : (Array<Priority>) -> Unit {
     override fun invoke(priority: Array<Priority>) {
         downloadScreenViewModel.addTorrentDownload(
             priority,
-            safeState
+            completeState
         )
         // The details view is hidden only after the download has been handed to the view model.
         showTorrentDownloadItemDetails.value = false

@@ -21,7 +21,7 @@ class TorrentItemContent(
         changed: Int
     ) {
         sourceInformation(composer, "C148@6730L22:LazyDsl.kt#428nma")
-        val itemState: TorrentDownloadHandle
+        val torrentDownloadHandle: TorrentDownloadHandle
         // Merge the change flags of the scope and index parameters
         var dirty = changed
         // Asks the composer about the scope only when the caller left its bits unset; 0b100 means
@@ -45,18 +45,18 @@ class TorrentItemContent(
                 )
             }
             // Reads from the list captured at build time, so index must stay below its size.
-            itemState = items[index]
+            torrentDownloadHandle = items[index]
             TorrentDownloadItem(
-                torrentDownloadStateHandler = itemState,
+                torrentDownloadStateHandler = torrentDownloadHandle,
                 onDeleteClicked = DeleteTorrentAction(
                     downloadScreenViewModel,
-                    itemState
+                    torrentDownloadHandle
                 ),
                 onPlayPauseClicked = PlayPauseTorrentAction(
                     downloadScreenViewModel,
-                    itemState
+                    torrentDownloadHandle
                 ),
-                onItemClicked = OpenTorrentDetailsAction(navController, itemState),
+                onItemClicked = OpenTorrentDetailsAction(navController, torrentDownloadHandle),
                 composer,
                 TorrentDownloadHandle.`$stable`
             )

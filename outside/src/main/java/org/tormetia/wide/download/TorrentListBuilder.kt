@@ -14,18 +14,18 @@ internal class TorrentListBuilder(
     override fun invoke(lazyListScope: LazyListScope) {
         // Reads the state once, so count, keys, content types and rows all see the same list
         // snapshot.
-        val arr = torrentHandleList.value
+        val torrentHandles = torrentHandleList.value
 
         // Count comes from that snapshot; any other count could index past the list.
         lazyListScope.items(
-            count = arr.size,
-            key = ItemKeyAt(TorrentInfoHashSelector, arr),
-            contentType = ItemContentTypeAt(NoContentType, arr),
+            count = torrentHandles.size,
+            key = ItemKeyAt(TorrentInfoHashSelector, torrentHandles),
+            contentType = ItemContentTypeAt(NoContentType, torrentHandles),
             itemContent = composableLambdaInstance(
                 -632812321,
                 true,
                 TorrentItemContent(
-                    arr,
+                    torrentHandles,
                     downloadScreenViewModel,
                     navController
                 )

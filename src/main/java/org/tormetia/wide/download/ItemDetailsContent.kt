@@ -14,25 +14,25 @@ import org.libtorrent4j.TorrentInfo
  * Unchecking a file changes the priorities; a tap on a finished file shares it.
  */
 @Composable
-internal fun ItemDetailsContentLambda(
-    savePathDelegate: MutableState<String?>,
-    torrentInfoDelegate: MutableState<TorrentInfo?>,
+internal fun ItemDetailsContent(
+    savePath: MutableState<String?>,
+    torrentInfo: MutableState<TorrentInfo?>,
     torrentDownloadHandle: TorrentDownloadHandle,
     fileTree: TreeNode,
-    progressDelegate: MutableState<FloatArray?>,
+    fileProgress: MutableState<FloatArray?>,
     downloadScreenViewModel: DownloadScreenViewModel,
     coroutineScope: CoroutineScope,
     context: Context,
     infoHash: String
 ) {
     // The tree is filled by loadFileTree, which sets the torrent info first.
-    torrentInfoDelegate.value?.let {
+    torrentInfo.value?.let {
         Column {
-            Text(text = savePathDelegate.value ?: "", style = MaterialTheme.typography.labelSmall)
+            Text(text = savePath.value ?: "", style = MaterialTheme.typography.labelSmall)
             FileTreeItem(
-                progressDelegate.value,
+                fileProgress.value,
                 filePriorityChangeHandler(downloadScreenViewModel, torrentDownloadHandle),
-                fileClickListener(coroutineScope, context, torrentDownloadHandle, infoHash, progressDelegate),
+                fileClickListener(coroutineScope, context, torrentDownloadHandle, infoHash, fileProgress),
                 fileTree
             )
         }
