@@ -1,7 +1,6 @@
 package org.tormetia.wide.stream
 
 import android.util.Log
-import androidx.media3.exoplayer.ExoPlayer
 import com.unity3d.ads.IUnityAdsShowListener
 import com.unity3d.ads.UnityAds
 
@@ -19,8 +18,7 @@ class AdShowListener(private val activity: PlaybackActivity) : IUnityAdsShowList
         Log.d(PlaybackActivity.TAG, "onUnityAdsShowStart: ")
         // Clearing playWhenReady pauses playback while the ad shows. Nothing happens if there is
         // no player.
-        val player: ExoPlayer? = activity.exoPlayer
-        player?.playWhenReady = false
+        activity.exoPlayer?.playWhenReady = false
     }
 
     override fun onUnityAdsShowClick(placementId: String?) {
@@ -34,7 +32,6 @@ class AdShowListener(private val activity: PlaybackActivity) : IUnityAdsShowList
         Log.d(PlaybackActivity.TAG, "onUnityAdsShowComplete: ")
         // Playback resumes whatever the completion state is, whether the ad was skipped or
         // watched.
-        val player: ExoPlayer? = activity.exoPlayer
-        player?.playWhenReady = true
+        activity.exoPlayer?.playWhenReady = true
     }
 }

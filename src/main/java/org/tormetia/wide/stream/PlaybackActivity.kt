@@ -109,6 +109,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.tormetia.wide.Constants
 import org.tormetia.wide.R
 import org.tormetia.wide.billing.data.PlayBillingRepository
 import org.tormetia.wide.ui.theme.SandTheme
@@ -227,7 +228,7 @@ class PlaybackActivity : FragmentActivity(), IUnityAdsInitializationListener, Ca
      */
     private val broadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            if (intent?.action == "CLOSE_SAND_APP_INTENT_ACTION") {
+            if (intent?.action == Constants.APP_SHUT_DOWN_INTENT_ACTION) {
                 Log.d(TAG, "onReceive: Received app shut down broadcast message. Shutting down...")
                 finishAffinity()
             }
@@ -314,7 +315,7 @@ class PlaybackActivity : FragmentActivity(), IUnityAdsInitializationListener, Ca
         var pendingIntent: PendingIntent? = null
         if (pm != null && intent != null) {
             pendingIntent =
-                PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
+                PendingIntent.getActivity(context, SESSION_INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_IMMUTABLE)
         }
 
         mediaSession = exoPlayer?.let {
@@ -609,7 +610,7 @@ class PlaybackActivity : FragmentActivity(), IUnityAdsInitializationListener, Ca
         // In cast mode the local player is paused and released each time this branch composes.
         if (!castMode) {
             // A released ExoPlayer cannot be reused, so when cast mode ends a fresh player is
-            // built here; the new instance changes the LaunchedEffect key below, which prepares it
+            // built here; the new instance changes the LaunchedEffect key above, which prepares it
             // again and seeks to the stored position.
             if (exoPlayerState.value.isReleased){
                 exoPlayerState.value = buildExoPlayer(this)
@@ -1091,7 +1092,7 @@ class PlaybackActivity : FragmentActivity(), IUnityAdsInitializationListener, Ca
         super.onStart()
 
         // Register the BroadcastReceiver
-        val filter = IntentFilter("CLOSE_SAND_APP_INTENT_ACTION")
+        val filter = IntentFilter(Constants.APP_SHUT_DOWN_INTENT_ACTION)
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter)
     }
 
@@ -1101,16 +1102,15 @@ class PlaybackActivity : FragmentActivity(), IUnityAdsInitializationListener, Ca
     }
 
     /**
-     * Cycles FIT (whose constant value is 0) → ZOOM → FILL → FIT. Any other mode, such as
+     * Cycles FIT → ZOOM → FILL → FIT. Any other mode, such as
      * FIXED_WIDTH, falls back to FIT.
      */
     internal fun changeResizeMode(videoResizeMode: Int): Int {
-        val newMode = when (videoResizeMode) {
-            0 -> AspectRatioFrameLayout.RESIZE_MODE_ZOOM
+        return when (videoResizeMode) {
+            AspectRatioFrameLayout.RESIZE_MODE_FIT -> AspectRatioFrameLayout.RESIZE_MODE_ZOOM
             AspectRatioFrameLayout.RESIZE_MODE_FILL -> AspectRatioFrameLayout.RESIZE_MODE_FIT
             AspectRatioFrameLayout.RESIZE_MODE_ZOOM -> AspectRatioFrameLayout.RESIZE_MODE_FILL
             else -> AspectRatioFrameLayout.RESIZE_MODE_FIT
         }
-        return newMode
     }
 }

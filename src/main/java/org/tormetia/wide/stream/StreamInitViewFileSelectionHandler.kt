@@ -14,9 +14,8 @@ internal class StreamInitViewFileSelectionHandler(
         listener: TorrentServerStreamHandler.StreamFileSelectionListener
     ) {
         availableFiles.value = fileList
-        val avail = availableFiles.value
         // A single file is selected as index 0 without counting media files or showing the dialog.
-        if (avail.size == 1) {
+        if (availableFiles.value.size == 1) {
             listener.onFileSelected(0, 0L, 0)
             return
         }

@@ -17,9 +17,8 @@ internal class StreamInitViewStartStreamAction(
         // Set even when the stream isn't ready yet, so the acceptance is kept while this action
         // leaves the dialog open.
         canStartStream.value = true
-        val uri = streamUri.value
         // Only dismisses once the stream is ready; the video URL is set before onDismiss runs.
-        if (uri != null && isStreamReady.value) {
+        if (streamUri.value != null && isStreamReady.value) {
             viewModel.setVideoUrl()
             onDismiss()
         }
