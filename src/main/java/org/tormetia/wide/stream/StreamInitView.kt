@@ -453,25 +453,25 @@ fun StreamInitView(
                 }
                 // These use plain remember, not rememberSaveable, so after a configuration change
                 // they restart at 0 until the next poll fills them.
-                val downloadStatsA = remember { mutableIntStateOf(0) }
-                val downloadStatsB = remember { mutableIntStateOf(0) }
-                // The non-null value is copied once into torrentHandle2 so the effect and the text
+                val downloadRate = remember { mutableIntStateOf(0) }
+                val uploadRate = remember { mutableIntStateOf(0) }
+                // The non-null value is copied once into handle so the effect and the text
                 // below use the same handle.
                 if(torrentHandle.value != null){
-                    val torrentHandle2 = torrentHandle.value!!
+                    val handle = torrentHandle.value!!
                     // Keyed on the handle, so a new handle cancels the old polling loop and starts
                     // a new one. Leaving composition cancels it too, which ends the isActive loop.
-                    LaunchedEffect(torrentHandle2) {
+                    LaunchedEffect(handle) {
                         // Poll the handle for the current transfer rates
                         while (isActive) {
                             // Status and rates are read only from a valid handle. Otherwise the
                             // last values stay on screen.
-                            if (torrentHandle2.isValid) {
-                                val torrentStatus = torrentHandle2.status()
+                            if (handle.isValid) {
+                                val torrentStatus = handle.status()
                                 // libtorrent payload rates are in bytes per second and are shown
                                 // below as value / 1048576, for example 524288 → "0.50".
-                                downloadStatsA.intValue = torrentStatus.downloadPayloadRate()
-                                downloadStatsB.intValue = torrentStatus.uploadPayloadRate()
+                                downloadRate.intValue = torrentStatus.downloadPayloadRate()
+                                uploadRate.intValue = torrentStatus.uploadPayloadRate()
                             }
                             // Polls once per second.
                             delay(1000)
@@ -489,26 +489,26 @@ fun StreamInitView(
                             // The name is only read from a valid handle. An invalid handle shows
                             // an empty label.
                             Text(
-                                text = if (torrentHandle2.isValid) torrentHandle2.name else "",
+                                text = if (handle.isValid) handle.name else "",
                                 modifier = Modifier.padding(8.dp),
                                 style = MaterialTheme.typography.titleSmall
                             )
                         }
                         Row(
-                            modifier = Modifier.Companion
+                            modifier = Modifier
                                 .fillMaxWidth()
                                 .padding(start = 16.dp, end = 16.dp, top = 0.dp, bottom = 8.dp),
                             horizontalArrangement = Arrangement.Start,
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
                             Card(
-                                modifier = Modifier.Companion.weight(1f),
+                                modifier = Modifier.weight(1f),
                                 shape = MaterialTheme.shapes.large,
                                 content = {
-                                    val speedStatsA = (downloadStatsA.intValue / 1048576.0)
+                                    val downloadSpeedText = (downloadRate.intValue / 1048576.0)
                                         .run { String.format(Locale.getDefault(), "%.2f", this) }
                                     Text(
-                                        text = "Download Speed : $speedStatsA MB/S",
+                                        text = "Download Speed : $downloadSpeedText MB/S",
                                         modifier = Modifier.padding(8.dp),
                                         style = MaterialTheme.typography.titleSmall
                                     )
@@ -518,10 +518,10 @@ fun StreamInitView(
                                 modifier = Modifier.weight(1f),
                                 shape = MaterialTheme.shapes.large,
                                 content = {
-                                    val speedStatsB = (downloadStatsB.intValue / 1048576.0)
+                                    val uploadSpeedText = (uploadRate.intValue / 1048576.0)
                                         .run { String.format(Locale.getDefault(), "%.2f", this) }
                                     Text(
-                                        text = "Upload Speed : $speedStatsB MB/S",
+                                        text = "Upload Speed : $uploadSpeedText MB/S",
                                         modifier = Modifier.padding(8.dp),
                                         style = MaterialTheme.typography.titleSmall
                                     )
