@@ -51,7 +51,7 @@ public class TorrentServerStreamHandler implements TorrentServerListener {
 		TorrentOptions options = new TorrentOptions.Builder()
 				.saveLocation(new File(Constants.INSTANCE.getTorrentSaveDir(application), saveDirName))
 				.removeFilesAfterStop(removeFilesAfterStop)
-				.magnetFetchTimeout(69)
+				.magnetFetchTimeout(Constants.MAGNET_FETCH_TIMEOUT_SECONDS)
 				.autoDownload(false)
 				.build();
 		torrentStreamServer = TorrentStreamServer.getInstance();
@@ -62,14 +62,14 @@ public class TorrentServerStreamHandler implements TorrentServerListener {
 		torrentStreamServer.startTorrentStream(((App) application).getTorrentSession());
 	}
 
-	public void startStream(String magnet, String[] makeMagnet) {
+	public void startStream(String magnet, String[] extraMagnetParams) {
 		if (torrentStreamServer.isStreaming()) {
 			torrentStreamServer.stopStream();
 		}
 
 		try {
-			torrentStreamServer.addListener(TorrentServerStreamHandler.this);
-			torrentStreamServer.setMakeMagnet(makeMagnet);
+			torrentStreamServer.addListener(this);
+			torrentStreamServer.setExtraMagnetParams(extraMagnetParams);
 			torrentStreamServer.startStream(magnet);
 		}
 		catch (IOException e) {
@@ -121,21 +121,21 @@ public class TorrentServerStreamHandler implements TorrentServerListener {
 	@Override
 	public void onStreamStarted(Torrent torrent) {
 		Log.d(TAG, "onStreamStarted: piece availability: " + Arrays.toString(torrent.getTorrentHandle().pieceAvailability()));
-		StringBuilder j = new StringBuilder();
+		StringBuilder priorities = new StringBuilder();
 		for (Priority priority : torrent.getTorrentHandle().piecePriorities()) {
 			switch (priority) {
 				case TOP_PRIORITY:
-					j.append("X");
+					priorities.append("X");
 					break;
 				case DEFAULT:
 				case IGNORE:
 				case LOW:
 				default:
-					j.append("I");
+					priorities.append("I");
 					break;
 			}
 		}
-		Log.d(TAG, "onStreamStarted: piece priorities" + j);
+		Log.d(TAG, "onStreamStarted: piece priorities" + priorities);
 	}
 
 	@Override
@@ -202,7 +202,7 @@ public class TorrentServerStreamHandler implements TorrentServerListener {
 
 
 	public interface StreamFileSelectionListener {
-		void onFileSelected(int index, long size, int o);
+		void onFileSelected(int index, long size, int count);
 	}
 
 }

@@ -45,7 +45,7 @@ public class TorrentStreamServer {
 	private          TorrentOptions torrentOptions;
 	private          String         serverHost;
 	private          int            serverPort;
-	private          String[]       makeMagnet;
+	private          String[]       extraMagnetParams;
 	private volatile SessionManager session;
 	private volatile Thread         streamThread;
 	private volatile ServerSocket   serverSocket;
@@ -73,8 +73,8 @@ public class TorrentStreamServer {
 	}
 
 	/** Extra magnet parameters (e.g. "tr=..."), appended to the next streamed magnet; null for none. */
-	public void setMakeMagnet(String[] makeMagnet) {
-		this.makeMagnet = makeMagnet;
+	public void setExtraMagnetParams(String[] extraMagnetParams) {
+		this.extraMagnetParams = extraMagnetParams;
 	}
 
 	public void startTorrentStream(SessionManager session) {
@@ -103,7 +103,7 @@ public class TorrentStreamServer {
 		if (session == null) {
 			throw new TorrentStreamNotInitializedException();
 		}
-		String magnetUri = makeMagnet == null ? magnet : magnet + "&" + String.join("&", makeMagnet);
+		String magnetUri = extraMagnetParams == null ? magnet : magnet + "&" + String.join("&", extraMagnetParams);
 		serverSocket = new ServerSocket();
 		serverSocket.bind(new InetSocketAddress(serverHost, serverPort));
 		streaming = true;
