@@ -132,6 +132,10 @@ class MainActivity : ComponentActivity() {
         super.onStop()
         LocalBroadcastManager.getInstance(this)
             .unregisterReceiver(broadcastReceiver)
+        unbindTorrentService()
+    }
+
+    private fun unbindTorrentService() {
         // unbindService throws IllegalArgumentException for a connection that is not bound, hence
         // the flag check.
         if (isTorrentServiceBound) {
@@ -171,9 +175,6 @@ class MainActivity : ComponentActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // A connection that arrived after onStop is still bound here.
-        if (isTorrentServiceBound) {
-            unbindService(serviceConnection)
-            isTorrentServiceBound = false
-        }
+        unbindTorrentService()
     }
 }
