@@ -146,10 +146,10 @@ fun StreamInitView(
                             viewModel.startBufferMonitoring()
                             // Continuing accepts the quality, so the stream may play once ready.
                             canPlayStream.value = true
-                            if(canPlayStream.value && selectedFile.value != null && isTorrentStreamReady.value) {
+                            if(selectedFile.value != null && isTorrentStreamReady.value) {
                                 // Continue always starts buffer monitoring, but it switches to the
-                                // video only when the same three conditions used elsewhere all
-                                // hold. Otherwise it just closes the warning.
+                                // video only when a selected file and stream readiness are both
+                                // present. Otherwise it just closes the warning.
                                 viewModel.setVideoUrl()
                                 onDismiss()
                             }
@@ -193,11 +193,10 @@ fun StreamInitView(
                         onClick = {
                             viewModel.startBufferMonitoring()
                             canPlayStream.value = true
-                            if(canPlayStream.value && selectedFile.value != null && isTorrentStreamReady.value) {
+                            if(selectedFile.value != null && isTorrentStreamReady.value) {
                                 // This uses the same rule as the average-quality Continue button:
-                                // buffer monitoring always starts, and playback starts only if
-                                // canPlayStream, a selected file and stream readiness are all
-                                // present.
+                                // buffer monitoring always starts, and playback starts only if a
+                                // selected file and stream readiness are both present.
                                 viewModel.setVideoUrl()
                                 onDismiss()
                             }
