@@ -104,11 +104,15 @@ class DownloadScreenTest {
             t.info.totalSize(), Array(t.info.numFiles()) { Priority.DEFAULT })
     }
 
+    private fun submitMagnet(magnet: String) {
+        compose.onNodeWithContentDescription("Add Magnet Link").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput(magnet)
+        compose.onNodeWithText("Submit").performClick()
+    }
+
     /** Adds the test magnet through the dialog, leaving out the files named [unchecked]. */
     private fun addMagnet(vararg unchecked: String) {
-        compose.onNodeWithContentDescription("Add Magnet Link").performClick()
-        compose.onNode(hasSetTextAction()).performTextInput(torrents.magnet)
-        compose.onNodeWithText("Submit").performClick()
+        submitMagnet(torrents.magnet)
         waitFor { shown("other.mkv") }
         unchecked.forEach { checkbox(it).performClick() }
         compose.onNode(hasText("Download") and hasAnyAncestor(isDialog())).performClick()
@@ -175,10 +179,8 @@ class DownloadScreenTest {
     @Test
     fun failedFetchIsToldOnce() {
         launch().use {
-            compose.onNodeWithContentDescription("Add Magnet Link").performClick()
             // The dialog takes a hash of 36 digits, libtorrent refuses it at once
-            compose.onNode(hasSetTextAction()).performTextInput("magnet:?xt=urn:btih:${"ab".repeat(18)}")
-            compose.onNodeWithText("Submit").performClick()
+            submitMagnet("magnet:?xt=urn:btih:${"ab".repeat(18)}")
             waitFor { ShadowToast.shownToastCount() > 0 }
             // Back from another tab, the screen composes anew and tells nothing more
             compose.onNode(isSelectable() and hasText("Stream")).performClick()
