@@ -150,12 +150,14 @@ class TorrentDownloadService : Service() {
     }
 
     /**
-     * Removes the torrent from the session with its files, then its folder and its row.
+     * Deletes the torrent's folder, then removes the torrent from the session with any files it
+     * has written since, and its row. The session deletes on its own thread, so it starts only
+     * after the folder is gone.
      */
     suspend fun deleteTorrent(torrentDownloadHandle: TorrentDownloadHandle) {
         _torrentDownloadHandleList.update { list -> list - torrentDownloadHandle }
-        torrentSession.remove(torrentDownloadHandle.torrentHandle, SessionHandle.DELETE_FILES)
         Constants.getTorrentDownloadDir(torrentDownloadHandle.infoHash).deleteRecursively()
+        torrentSession.remove(torrentDownloadHandle.torrentHandle, SessionHandle.DELETE_FILES)
         torrentDataRepository.clearTorrentDownloadData(torrentDownloadHandle.infoHash)
     }
 
