@@ -12,6 +12,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -31,6 +32,12 @@ class ExternalMagnetLinkTest {
     @Before
     fun notesSeen() {
         saveCurrentVersionCode(app, BuildConfig.VERSION_CODE)
+    }
+
+    /** Robolectric ends each test's App with onTerminate, which drops its session: not while the App still starts it. */
+    @After
+    fun sessionStarted() {
+        app.torrentSession
     }
 
     private fun view(magnet: String) = AppHost.launchMain(Intent(Intent.ACTION_VIEW, Uri.parse(magnet), app, MainActivity::class.java))

@@ -41,6 +41,8 @@ class SubscriptionScreenTest {
     fun fresh() {
         saveCurrentVersionCode(app, 136)
         PlayBillingRepository.clearSubscriptionActiveCache()
+        // Robolectric ends each test's App with onTerminate, which drops its session: not while the App still starts it
+        app.torrentSession
     }
 
     private fun waitFor(matcher: SemanticsMatcher) =
