@@ -2,7 +2,9 @@ package org.tormetia.wide.stream.torrents.data;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.libtorrent4j.AlertListener;
 import org.libtorrent4j.FileStorage;
@@ -10,6 +12,7 @@ import org.libtorrent4j.Priority;
 import org.libtorrent4j.TorrentHandle;
 import org.libtorrent4j.alerts.Alert;
 import org.libtorrent4j.alerts.AlertType;
+import org.libtorrent4j.alerts.PieceFinishedAlert;
 import org.libtorrent4j.alerts.TorrentAlert;
 import org.libtorrent4j.swig.status_flags_t;
 import org.tormetia.wide.stream.torrents.listeners.TorrentListener;
@@ -27,6 +30,8 @@ public class Torrent implements AlertListener {
 	private final TorrentListener listener;
 	private final File            saveLocation;
 	private final List<Integer>   bufferPieces      = new ArrayList<>();
+	/** Pieces whose hash passed: the session can tell of one before havePiece, which waits for the disk write. */
+	private final Set<Integer>    finishedPieces    = new HashSet<>();
 	private       int             selectedFileIndex = -1;
 	private       boolean         downloading;
 	private       boolean         ready;
@@ -124,7 +129,7 @@ public class Torrent implements AlertListener {
 		}
 		int done = 0;
 		for (int piece : bufferPieces) {
-			if (torrentHandle.havePiece(piece)) {
+			if (torrentHandle.havePiece(piece) || finishedPieces.contains(piece)) {
 				done++;
 			}
 		}
@@ -147,6 +152,9 @@ public class Torrent implements AlertListener {
 			return;
 		}
 		synchronized (this) {
+			if (alert instanceof PieceFinishedAlert) {
+				finishedPieces.add(((PieceFinishedAlert) alert).pieceIndex());
+			}
 			notifyAll();
 		}
 		checkBuffer();
