@@ -2,11 +2,20 @@ package org.tormetia.wide
 
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import io.realm.kotlin.internal.RealmInitializer
 import java.net.ServerSocket
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.test.StandardTestDispatcher
+import kotlinx.coroutines.test.TestCoroutineScheduler
+import kotlinx.coroutines.test.TestDispatcher
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
@@ -42,10 +51,46 @@ object AppHost {
         return controller
     }
 
+    /** Each test's rule: its effects run on the main thread, as on Android (see [MainThreadTestDispatcher]). */
+    @OptIn(ExperimentalTestApi::class)
+    fun composeRule() = createEmptyComposeRule(MainThreadTestDispatcher())
+
     /** Starts the service, then MainActivity with the given intent (the launcher's by default). */
     fun launchMain(intent: Intent? = null): ActivityScenario<MainActivity> {
         startService()
         return if (intent == null) ActivityScenario.launch(MainActivity::class.java)
         else ActivityScenario.launch(intent)
+    }
+}
+
+/**
+ * Compose's test rule runs the recomposer and every effect, collectAsState's collectors among them, on a TestDispatcher,
+ * by default an unconfined one: a collector whose StateFlow is set on a worker resumes on that worker and composes
+ * beside the main thread, where Android would run it. This one runs what resumes on the main thread at once, in turn as
+ * the unconfined one does, and queues the rest on the scheduler, which the rule advances on the main thread. Given
+ * one, the rule leaves out its own interceptor, so this one sends the snapshot's changes on after each run as that did.
+ * The rule takes only a TestDispatcher for this, whose constructor its library keeps internal.
+ */
+@OptIn(ExperimentalCoroutinesApi::class)
+@Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+class MainThreadTestDispatcher : TestDispatcher() {
+    override val scheduler = TestCoroutineScheduler()
+    private val fromOtherThreads = StandardTestDispatcher(scheduler)
+    private val queued = ArrayDeque<Runnable>()
+    private var running = false
+
+    override fun dispatch(context: CoroutineContext, block: Runnable) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            fromOtherThreads.dispatch(context) { dispatch(context, block) }
+            return
+        }
+        queued.addLast(block)
+        if (running) return
+        running = true
+        try {
+            while (queued.isNotEmpty()) queued.removeFirst().run().also { Snapshot.sendApplyNotifications() }
+        } finally {
+            running = false
+        }
     }
 }

@@ -8,7 +8,6 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isSelectable
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -26,7 +25,7 @@ import org.tormetia.wide.stream.PlaybackActivity
 @RunWith(AndroidJUnit4::class)
 class ExternalMagnetLinkTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = AppHost.composeRule()
     private val app = ApplicationProvider.getApplicationContext<App>()
 
     @Before

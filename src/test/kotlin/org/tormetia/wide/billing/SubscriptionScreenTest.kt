@@ -5,7 +5,6 @@ import androidx.activity.compose.setContent
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
@@ -32,7 +31,7 @@ import org.tormetia.wide.saveCurrentVersionCode
 @RunWith(AndroidJUnit4::class)
 class SubscriptionScreenTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = AppHost.composeRule()
     private val app = ApplicationProvider.getApplicationContext<App>()
 
     /** The repository keeps the state for the process; each test is a new app start. */

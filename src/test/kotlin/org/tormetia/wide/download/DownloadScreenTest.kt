@@ -16,7 +16,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -58,7 +57,7 @@ import org.tormetia.wide.saveCurrentVersionCode
 @RunWith(AndroidJUnit4::class)
 class DownloadScreenTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = AppHost.composeRule()
 
     private val app = ApplicationProvider.getApplicationContext<App>()
     private val repository by lazy { TorrentDataRepository() }

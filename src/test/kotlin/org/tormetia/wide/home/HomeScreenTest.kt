@@ -7,7 +7,6 @@ import android.os.Looper
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -44,7 +43,7 @@ import org.tormetia.wide.stream.PlaybackViewModel
 @RunWith(AndroidJUnit4::class)
 class HomeScreenTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = AppHost.composeRule()
 
     private val app = ApplicationProvider.getApplicationContext<App>()
     private val repository by lazy { TorrentDataRepository() }

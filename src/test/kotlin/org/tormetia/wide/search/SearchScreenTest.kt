@@ -4,7 +4,6 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
@@ -35,7 +34,7 @@ import stubs.servers.TorrentIndexServer
 @RunWith(AndroidJUnit4::class)
 class SearchScreenTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = AppHost.composeRule()
     private val app = ApplicationProvider.getApplicationContext<App>()
     private var server: HttpServer? = null
 

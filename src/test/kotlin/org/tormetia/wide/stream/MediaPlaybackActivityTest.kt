@@ -3,7 +3,6 @@ package org.tormetia.wide.stream
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -15,12 +14,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.tormetia.wide.App
+import org.tormetia.wide.AppHost
 import org.tormetia.wide.download.MediaPlaybackActivity
 
 @RunWith(AndroidJUnit4::class)
 class MediaPlaybackActivityTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = AppHost.composeRule()
 
     @Test
     fun playsTheLocalFileGivenAsMediaUri() {

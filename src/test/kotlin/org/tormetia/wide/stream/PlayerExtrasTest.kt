@@ -9,7 +9,6 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
@@ -46,6 +45,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.tormetia.wide.App
+import org.tormetia.wide.AppHost
 import org.tormetia.wide.Constants
 import org.tormetia.wide.billing.data.PlayBillingRepository
 import stubs.servers.SubtitlesServer
@@ -53,7 +53,7 @@ import stubs.servers.SubtitlesServer
 @RunWith(AndroidJUnit4::class)
 class PlayerExtrasTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = AppHost.composeRule()
 
     private val app = ApplicationProvider.getApplicationContext<App>()
 

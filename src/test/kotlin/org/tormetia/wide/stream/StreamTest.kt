@@ -6,7 +6,6 @@ import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -38,7 +37,7 @@ import org.tormetia.wide.saveCurrentVersionCode
 @RunWith(AndroidJUnit4::class)
 class StreamTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = AppHost.composeRule()
 
     private val app = ApplicationProvider.getApplicationContext<App>()
 
